@@ -1,0 +1,179 @@
+package com.tendcloud.tenddata;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import org.json.JSONObject;
+
+public class AlertActivity extends Activity
+{
+  public static final String POPUP_DURATION = "showduration";
+  private String tag = "GameAlertActivity";
+  public static final String POPUP_CONTENT = "popup";
+  public static final String POPUP_MESSAGE_TYPE = "isinapp";
+  private boolean isInApp = false;
+
+  private long startTime = 0L;
+
+  private WebView webView = null;
+
+  private JSONObject popupJson = null;
+
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    String pString;
+    if (getIntent() != null) {
+      // If "popup" is absent or empty, onCreate returns with no content view and without calling
+      // finish().
+      pString = getIntent().getExtras().getString("popup");
+      this.isInApp = getIntent().getExtras().getBoolean("isinapp");
+      if (pString == null || pString.equals("")) {
+        return;
+      }
+      try {
+        this.popupJson = new JSONObject(pString);
+        // The shown duration is measured from here, before the page has loaded.
+        this.startTime = System.currentTimeMillis();
+        RelativeLayout layout = createLayout(this.popupJson);
+        if (layout != null) {
+          setContentView(layout);
+          // A missing "url" key throws inside the try and is swallowed, which leaves the empty
+          // WebView on screen.
+          loadPage(this.popupJson.getString("url"));
+        } else {
+          finish();
+        }
+      } catch (Throwable t) {
+      }
+    }
+  }
+
+  protected void onResume()
+  {
+    super.onResume();
+  }
+
+  class PopupWebViewClient extends WebViewClient
+  {
+    PopupWebViewClient()
+    {
+    }
+
+    public void onPageFinished(WebView view, String url)
+    {
+      try {
+        // pass the message as an escaped JS string literal
+        AlertActivity.this.webView.loadUrl("javascript:parseMessage(" + JSONObject.quote(AlertActivity.this.popupJson.toString()) + ")");
+      }
+      catch (Throwable t) {
+      }
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      try {
+        if ((url != null) && (url.startsWith("welritix://"))) {
+          AlertActivity.this.sendClickBroadcast(url);
+          AlertActivity.this.finish();
+          return true;
+        }
+        return false;
+      } catch (Throwable t) {
+      }
+      return false;
+    }
+  }
+
+  private void sendClickBroadcast(String url)
+  {
+    Intent intent = new Intent("com.welritix.message.click");
+    // The extras are added in order, and the first failure skips the rest. For example, a missing
+    // "sign" still sends the broadcast, but without the sign.
+    try {
+      intent.putExtra("url", url);
+      intent.putExtra("isinapp", this.isInApp);
+      // Setting the package limits delivery to receivers in this app.
+      intent.setPackage(getPackageName());
+      // The cast applies to the millisecond difference before the division, so 4500 ms gives 4
+      // seconds.
+      intent.putExtra("showduration", (int)(System.currentTimeMillis() - this.startTime) / 1000);
+      intent.putExtra("msg", this.popupJson.toString());
+      intent.putExtra("appkey", as.b(this, "td_pefercen_profile", "appkey", null));
+
+      intent.putExtra("sign", this.popupJson.getString("sign"));
+    } catch (Throwable t) {
+    }
+    sendBroadcast(intent);
+  }
+
+  @SuppressLint({"JavascriptInterface"})
+  private void loadPage(String url)
+  {
+    try
+    {
+      WebSettings webSettings = this.webView.getSettings();
+
+      // JavaScript must be enabled for the parseMessage call injected in onPageFinished.
+      webSettings.setJavaScriptEnabled(true);
+
+      webSettings.setDefaultTextEncodingName("utf-8");
+
+      // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK: a cached copy is used when present.
+      webSettings.setCacheMode(1);
+
+      // Colour 0 is fully transparent.
+      this.webView.setBackgroundColor(0);
+
+      this.webView.setWebViewClient(new PopupWebViewClient());
+
+      this.webView.loadUrl(url);
+    }
+    catch (Throwable t) {
+    }
+  }
+
+  private RelativeLayout createLayout(JSONObject window) {
+    RelativeLayout content = null;
+    try {
+      content = createContainer();
+
+      this.webView = new WebView(this);
+
+      // -1 is MATCH_PARENT, so the WebView fills the container.
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+
+      content.addView(this.webView, lp);
+    }
+    catch (Throwable t) {
+    }
+    return content;
+  }
+
+  private RelativeLayout createContainer()
+  {
+    RelativeLayout rl = new RelativeLayout(this);
+
+    try
+    {
+      // As an ARGB int, 65535 has a zero alpha byte, so this background is transparent.
+      rl.setBackgroundColor(65535);
+
+      // 17 is Gravity.CENTER.
+      rl.setGravity(17);
+
+      // -2 is WRAP_CONTENT.
+      RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+
+      rl.setLayoutParams(rp);
+    }
+    catch (Throwable t) {
+    }
+    return rl;
+  }
+}

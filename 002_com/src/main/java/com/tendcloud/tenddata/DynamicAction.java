@@ -1,0 +1,7 @@
+package com.tendcloud.tenddata;
+
+import com.welritix.android.common.OTAUpdatable;
+
+public interface DynamicAction extends OTAUpdatable {
+    public void action();
+}

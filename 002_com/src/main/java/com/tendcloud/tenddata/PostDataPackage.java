@@ -1,0 +1,78 @@
+package com.tendcloud.tenddata;
+
+import com.tendcloud.tenddata.entity.VOAppProfile;
+import com.tendcloud.tenddata.entity.VODeviceProfile;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+final class PostDataPackage {
+
+	private static VODeviceProfile dp = new VODeviceProfile();
+	private static VOAppProfile ap = new VOAppProfile();
+
+	String getPostData(List<DBEvent> events) {
+		if (events == null || events.size() == 0) {
+			TDGALog.d("PostDataPackage.getPostData() events size is 0");
+			return null;
+		}
+
+		try {
+
+			StringBuilder builder = new StringBuilder();
+			builder.append("{");
+			builder.append(getAppProfileString());
+			builder.append(",");
+			builder.append(getDeviceProfileString());
+			builder.append(",");
+			builder.append(getEventsString(events));
+			builder.append("}");
+			return builder.toString();
+		} catch (Exception e) {
+			TDGALog.e("PostDataPackage.getPostData() message : " + e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+
+	}
+
+	void clearSentEventsData(List<DBEvent> events) {
+		EventsManager.SendSuccess();
+	}
+
+	void sentEventsDataFaild(List<DBEvent> events) {
+	}
+
+	private String getAppProfileString() throws JSONException {
+		StringBuilder builder = new StringBuilder();
+		builder.append("\"appProfile\":");
+		builder.append(ap.getJsonString());
+		return builder.toString();
+	}
+
+	private String getDeviceProfileString() throws JSONException {
+		StringBuilder builder = new StringBuilder();
+		builder.append("\"deviceProfile\":");
+		builder.append(dp.getJsonString());
+		return builder.toString();
+	}
+
+	private String getEventsString(List<DBEvent> events) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("\"events\":[");
+		boolean hasPreEvent = false;
+		for (DBEvent e : events) {
+			if (hasPreEvent) {
+				builder.append(",");
+			}
+			builder.append(e.mData);
+			hasPreEvent = true;
+		}
+		builder.append("]");
+		return builder.toString();
+	}
+
+	
+	
+}

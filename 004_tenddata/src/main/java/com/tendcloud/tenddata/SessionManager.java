@@ -1,0 +1,114 @@
+package com.tendcloud.tenddata;
+
+import android.os.SystemClock;
+
+import java.util.UUID;
+
+final class SessionManager{
+    /**
+     * 30,000 ms.
+     */
+    private static final long SESSION_TIMEOUT_MS = 30 * 1000;
+    static String sessionId;
+
+    /**
+     * All times here use elapsedRealtime. The resume time is stored first. A new session starts
+     * only when both the pause and the session start are more than 30 s old. For example, a pause
+     * at 100,000 and a resume at 125,000 keep the same session.
+     */
+    static synchronized void refreshSession(){
+        long oldStartTimeMs = PreferenceStore.getSessionStartTime();
+        long oldPauseTimeMs = PreferenceStore.getPauseTime();
+        String oldSessionId = PreferenceStore.getSessionId();
+        long nowMs = SystemClock.elapsedRealtime();
+        PreferenceStore.setResumeTime(nowMs);
+
+        boolean startNewSession = false;
+        int endPrevSessionDurationSec = 0;
+        // 868 is a marker start time that always opens a new session
+        if(oldStartTimeMs == 868){
+            startNewSession = true;
+            endPrevSessionDurationSec = 0;
+
+        }
+
+        else if(((nowMs - oldPauseTimeMs) > SESSION_TIMEOUT_MS)
+            && (nowMs - oldStartTimeMs) > SESSION_TIMEOUT_MS){
+            startNewSession = true;
+            if(oldPauseTimeMs == 0){
+                //oldPauseTimeMs:从前台退到后台时间点,startNewSession为true且oldPauseTime为0,则表明APP从未被放置到后台
+                //上一个session时长用session开始时间至当前时长
+                endPrevSessionDurationSec = 0;
+                endSession(oldSessionId, oldStartTimeMs, nowMs);
+            }
+            else{
+                //上一个session时长用session开始时间至后台退回时间
+                endSession(oldSessionId, oldStartTimeMs, oldPauseTimeMs);
+                //前一个session离线时间,用后台退回时间至当前时间的差值
+                endPrevSessionDurationSec = (int) (nowMs - oldPauseTimeMs) / 1000;
+            }
+        }
+
+        if(startNewSession){
+            startNewSession(nowMs, endPrevSessionDurationSec, TDGAAccount.current);
+        }
+
+    }
+
+    /**
+     * The pause time uses elapsedRealtime. The last-active time uses PreferenceStore's own clock.
+     */
+    static synchronized void updateLastActive(){
+        long nowMs = SystemClock.elapsedRealtime();
+        PreferenceStore.setPauseTime(nowMs);
+        PreferenceStore.setLastActiveTime(PreferenceStore.getCurrentTime());
+    }
+
+    /**
+     * The old session is ended under the old account before current is replaced, so the end event
+     * is credited to that account.
+     */
+    static synchronized void switchAccount(TDGAAccount account){
+        onAccountChanged(TDGAAccount.current, account);
+        TDGAAccount.current = account;
+    }
+
+    /**
+     * Ends the session at once, ignoring any pause. The duration is floor seconds, for example
+     * 61,900 ms gives 61. The new session reports 0 s of offline time.
+     */
+    static synchronized void onAccountChanged(TDGAAccount oldAccount, TDGAAccount newAccount){
+        long oldStartTimeMs = PreferenceStore.getSessionStartTime();
+        String oldSessionId = PreferenceStore.getSessionId();
+        long nowMs = SystemClock.elapsedRealtime();
+        long durationInSeconds = (nowMs - oldStartTimeMs) / 1000;
+        SessionEndEvent session = new SessionEndEvent(oldSessionId, oldAccount, oldStartTimeMs, durationInSeconds);
+        EventStore.add(session);
+        startNewSession(nowMs, 0, newAccount);
+    }
+
+    /**
+     * Resetting the pause time to 0 marks the session as never backgrounded, which refreshSession
+     * reads.
+     */
+    private static void startNewSession(long startTimeMs, int endPrevSessionDurationSec, TDGAAccount account){
+        sessionId = UUID.randomUUID().toString();
+        PreferenceStore.setSessionId(sessionId);
+        PreferenceStore.setSessionStartTime(startTimeMs);
+        PreferenceStore.setPauseTime(0);
+        SessionStartEvent session = new SessionStartEvent(sessionId, account, endPrevSessionDurationSec);
+        EventStore.add(session);
+    }
+
+
+    /**
+     * Also stores the end time as the pause time. Duration is floor seconds, for example 45,999 ms
+     * gives 45. The event uses the current account.
+     */
+    private static void endSession(String sessionId, long sessionStartTimeMs, long sessionEndTimeMs){
+        PreferenceStore.setPauseTime(sessionEndTimeMs);
+        long durationSeconds = (sessionEndTimeMs - sessionStartTimeMs) / 1000;
+        SessionEndEvent session = new SessionEndEvent(sessionId, TDGAAccount.current, sessionStartTimeMs, durationSeconds);
+        EventStore.add(session);
+    }
+}
