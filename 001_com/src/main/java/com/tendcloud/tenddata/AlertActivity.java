@@ -3,11 +3,17 @@ package com.tendcloud.tenddata;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+
+import com.welritix.android.common.PreferenceUtil;
 
 import org.json.JSONObject;
 
@@ -15,6 +21,7 @@ public class AlertActivity extends Activity
 {
   public static final String POPUP_DURATION = "showduration";
   private String tag = "GameAlertActivity";
+  private String TAG = "AlertActivity";
   public static final String POPUP_CONTENT = "popup";
   public static final String POPUP_MESSAGE_TYPE = "isinapp";
   private boolean isInApp = false;
@@ -58,6 +65,12 @@ public class AlertActivity extends Activity
   protected void onResume()
   {
     super.onResume();
+    TDGALog.d(TAG, "This is a "+ ((isPhoneOrPad()) ? "phone":"pad")); //记录设备是手机还是Pad
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
   }
 
   class PopupWebViewClient extends WebViewClient
@@ -104,7 +117,7 @@ public class AlertActivity extends Activity
       // seconds.
       intent.putExtra("showduration", (int)(System.currentTimeMillis() - this.startTime) / 1000);
       intent.putExtra("msg", this.popupJson.toString());
-      intent.putExtra("appkey", as.b(this, "td_pefercen_profile", "appkey", null));
+      intent.putExtra("appkey", PreferenceUtil.getPrefAsString(this, "td_pefercen_profile", "appkey", null));
 
       intent.putExtra("sign", this.popupJson.getString("sign"));
     } catch (Throwable t) {
@@ -175,5 +188,87 @@ public class AlertActivity extends Activity
     catch (Throwable t) {
     }
     return rl;
+  }
+
+  class WebViewListener extends WebViewClient {
+    public void onPageFinished(WebView view, String url) {
+      // escape for use inside a single-quoted JavaScript string literal
+      String message = popupJson.toString().replace("\\", "\\\\").replace("'", "\\'");
+      webView.loadUrl("javascript:parseMessage('" + message + "')");
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      TDGALog.d(TAG, "url is = " + url);
+      if (url != null && url.startsWith("welritix://")) {
+        sendClickBroadcast(url);
+        finish();
+        return true;
+      }
+      return false;
+    }
+  }
+
+  @SuppressLint("JavascriptInterface")
+  private void initWebview(String aUrl) {
+    TDGALog.e(TAG, aUrl);
+    WebSettings webSettings = webView.getSettings();
+    webSettings.setJavaScriptEnabled(true);
+    webSettings.setDefaultTextEncodingName("utf-8");
+    webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+    webView.setBackgroundColor(Color.TRANSPARENT);
+    webView.setWebViewClient(new WebViewListener());
+    webView.loadUrl(aUrl);
+  }
+
+  private RelativeLayout createPopupRelativeLayout(JSONObject mPopupJSON) {
+    RelativeLayout rootRelativeLayout = null;
+    rootRelativeLayout = initRootRelativeLayout();
+    webView = new WebView(this);
+    RelativeLayout.LayoutParams popupLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams.MATCH_PARENT);
+    rootRelativeLayout.addView(webView, popupLayoutParams);
+    return rootRelativeLayout;
+  }
+
+
+  private RelativeLayout initRootRelativeLayout() {
+    RelativeLayout rootRelativeLayout = new RelativeLayout(this);
+    rootRelativeLayout.setBackgroundColor(65535);
+    rootRelativeLayout.setGravity(Gravity.CENTER);
+    RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    rootRelativeLayout.setLayoutParams(rootLayoutParams);
+    return rootRelativeLayout;
+  }
+
+  private int dip2px(float dipValue) {
+    float scale = 1.0F;
+    DisplayMetrics dm = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(dm);
+    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+      TDGALog.i("info", "landscape");
+      float pixels = dm.heightPixels;
+      scale = pixels / 320.0F;
+    }
+    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+      TDGALog.i("info", "portrait");
+      float pixels = dm.widthPixels;
+      scale = pixels / 320.0F;
+    }
+    return (int) (dipValue * scale + 0.5F);
+  }
+
+  private boolean isPhoneOrPad() {
+    DisplayMetrics dm = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(dm);
+    double x = Math.pow(dm.widthPixels,2);
+    double y = Math.pow(dm.heightPixels,2);
+    double diagonal = Math.sqrt(x + y);
+    double dens = dm.density;
+    double screenInches = diagonal/(160 * dens);
+    if(screenInches >= 7){
+      return false;
+    }
+    return true;
   }
 }

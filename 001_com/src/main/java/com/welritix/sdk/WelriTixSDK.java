@@ -3,10 +3,10 @@ package com.welritix.sdk;
 import android.content.Context;
 import android.os.HandlerThread;
 
+import android.text.TextUtils;
+
 import com.tendcloud.tenddata.WelriTixGA;
-import com.tendcloud.tenddata.ab;
-import com.tendcloud.tenddata.ak;
-import com.tendcloud.tenddata.ay;
+import com.welritix.android.common.Utils;
 
 public class WelriTixSDK {
 	public static final String domain = "app";
@@ -26,11 +26,12 @@ public class WelriTixSDK {
 
 	public static void init(Context context) {
 		try {
-			// Init runs only when ay.b(appid) is false. Any Throwable is swallowed, so init never
-			// throws to the caller.
-			String appid = ab.getGameAnalyticsAppId();
-			if (!ay.b(appid))
-				WelriTixGA.init(context, appid, ab.getChannelId());
+			// Init runs only when the app key is not empty: the key given to init, else the manifest
+			// meta-data; the channel likewise. Any Throwable is swallowed, so init never throws to
+			// the caller.
+			String appid = _appKey != null ? _appKey : Utils.getStringFromMetaData(context, "TDGA_APP_ID");
+			if (!TextUtils.isEmpty(appid))
+				WelriTixGA.init(context, appid, _channel != null ? _channel : Utils.getStringFromMetaData(context, "TDGA_CHANNEL_ID"));
 
 		} catch (Throwable t) {
 		}
@@ -55,13 +56,13 @@ public class WelriTixSDK {
 	}
 
 	public static String getDeviceId(Context context) {
-		return ak.a(context);
+		return WelriTixGA.getDeviceId(context);
 	}
 
 	/**
 	 * 获得channel
 	 */
 	public static String getChannelId(Context context) {
-		return ab.getPartnerId(context);
+		return WelriTixGA.getChannelId();
 	}
 }

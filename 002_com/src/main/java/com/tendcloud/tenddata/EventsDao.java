@@ -9,7 +9,7 @@ import java.util.List;
 
 final class EventsDao {
 	
-	DatabaseUtils sDBUtils = new DatabaseUtils(WelriTixGA.sContext);
+	DatabaseUtils sDBUtils = new DatabaseUtils(WelriTixGA.context);
 
 	static final int NORMAL_EVENT_PER_SEND = 100;
 	static final int NORMAL_EXCEPTION_PER_SEND = 10;

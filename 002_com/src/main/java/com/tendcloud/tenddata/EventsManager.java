@@ -17,7 +17,7 @@ public  class EventsManager {
 	
 	
 	static {
-		fileStore = new FileStore(WelriTixGA.sContext, "tdandroidgame");
+		fileStore = new FileStore(WelriTixGA.context, "tdandroidgame");
 	}
 	static synchronized void saveTCEvent(EventBase event) {
 		try {
@@ -37,7 +37,7 @@ public  class EventsManager {
 		List<DBEvent> events = null;
 		
 		// migrate events left in the old database into the file store
-		File DBFile = WelriTixGA.sContext.getDatabasePath(
+		File DBFile = WelriTixGA.context.getDatabasePath(
 				DatabaseUtils.DatabaseFileName);
 		if( DBFile.exists()){
 			EventsDao eventsDao = new EventsDao();

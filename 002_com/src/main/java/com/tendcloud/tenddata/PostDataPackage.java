@@ -1,16 +1,13 @@
 package com.tendcloud.tenddata;
 
-import com.tendcloud.tenddata.entity.VOAppProfile;
-import com.tendcloud.tenddata.entity.VODeviceProfile;
-
 import java.util.List;
 
 import org.json.JSONException;
 
 final class PostDataPackage {
 
-	private static VODeviceProfile dp = new VODeviceProfile();
-	private static VOAppProfile ap = new VOAppProfile();
+	private static DeviceInfo dp = new DeviceInfo();
+	private static AppInfoPayload ap = new AppInfoPayload();
 
 	String getPostData(List<DBEvent> events) {
 		if (events == null || events.size() == 0) {
@@ -47,14 +44,14 @@ final class PostDataPackage {
 	private String getAppProfileString() throws JSONException {
 		StringBuilder builder = new StringBuilder();
 		builder.append("\"appProfile\":");
-		builder.append(ap.getJsonString());
+		builder.append(ap.toJson());
 		return builder.toString();
 	}
 
 	private String getDeviceProfileString() throws JSONException {
 		StringBuilder builder = new StringBuilder();
 		builder.append("\"deviceProfile\":");
-		builder.append(dp.getJsonString());
+		builder.append(dp.toJson());
 		return builder.toString();
 	}
 

@@ -23,7 +23,10 @@ public final class TDGAPreference {
 			PREF_INIT_KEY = "pref.init.key",
 			ACTIVE_SESSION_ID_KEY = "TDGApref.activesessionid.key",
 			MESSION_ID = "TDGApref.missionid.key",
-			APPLIST_SEND_TIME = "pref.applisttime.key";
+			APPLIST_SEND_TIME = "pref.applisttime.key",
+			CELL_UPLOAD_TIME = "TDGApref.cellupload.key",
+			RESUME_TIME = "TDGApref.resume.key",
+			LAST_ACTIVE_TIME = "TDGApref.lastactive.key";
 
 	static final String PREF_FILE = "pref_file";
 
@@ -40,8 +43,8 @@ public final class TDGAPreference {
 
 		// Restores the last persisted session id and current mission, so events after a restart
 		// keep them. The session id is null if it was never stored.
-		TDGASessionController.sGameSessionId = getActiveSessionId();
-		TDGAMission.sMissionId = getMissionId();
+		SessionManager.sessionId = getActiveSessionId();
+		TDGAMission.currentMission = getMissionId();
 	}
 
 	static String getAccountGameServer(String accountId) {
@@ -142,14 +145,37 @@ public final class TDGAPreference {
 		editor.commit();
 	}
 
+	static long getLastCellUploadTime() {
+		return getConfigLong(sPref, CELL_UPLOAD_TIME, DEFAULT_INIT_TIME);
+	}
+
+	static void setLastCellUploadTime(long time) {
+		setConfigLong(sPref, CELL_UPLOAD_TIME, time);
+	}
+
+	static void setResumeTime(long time) {
+		setConfigLong(sPref, RESUME_TIME, time);
+	}
+
+	static void setLastActiveTime(long time) {
+		setConfigLong(sPref, LAST_ACTIVE_TIME, time);
+	}
+
+	/**
+	 * Wall-clock milliseconds, the clock of the last-active time.
+	 */
+	static long getCurrentTime() {
+		return System.currentTimeMillis();
+	}
+
 	static void setInitTime(Context context, long start) {
 		// The key includes the app id, so each app id keeps its own init time. The context
 		// argument is not used.
-		setConfigLong(sPref, PREF_INIT_KEY + WelriTixGA.sAppId, start);
+		setConfigLong(sPref, PREF_INIT_KEY + WelriTixGA.appId, start);
 	}
 
 	public static long getInitTime(Context context) {
-		return getConfigLong(sPref, PREF_INIT_KEY + WelriTixGA.sAppId,
+		return getConfigLong(sPref, PREF_INIT_KEY + WelriTixGA.appId,
 				DEFAULT_INIT_TIME);
 	}
 

@@ -41,19 +41,19 @@ final class TDGASessionController {
 			}
 		}
 		if (newSession) {
-			generateGameSessionId(currtime, interval,TDGAAccount.sAccount);
+			generateGameSessionId(currtime, interval,TDGAAccount.current);
 		}
 	} 
 	
 	static synchronized void pauseSession(){ 
 		TDGAPreference.setActiveSessionEndTime(System.currentTimeMillis());
-		if(TDGAAccount.sAccount != null){
-			TDGAAccount.sAccount.updateGameDuration();
+		if(TDGAAccount.current != null){
+			TDGAAccount.current.updateGameDuration();
 		} 
 	} 
 
-	static synchronized void changeAccount(TDGAAccount.ChangeAccount change){
-		restartSession(change.lastAccount, change.newAccount);  
+	static synchronized void changeAccount(TDGAAccount.AccountPair change){
+		restartSession(change.previous, change.current);  
 	}
 	
 	static synchronized void restartSession(TDGAAccount preAccount, TDGAAccount nextAccount){
@@ -87,7 +87,7 @@ final class TDGASessionController {
 		TDGAPreference.setActiveSessionEndTime(end);  
 		EventLogout logout = new EventLogout(
 				sessionId,
-				TDGAAccount.sAccount,
+				TDGAAccount.current,
 				TDGAPreference.getSessionStartCurrentTimeMillis(),
 				end - start);	
 		logout.setLastEndTime(end);

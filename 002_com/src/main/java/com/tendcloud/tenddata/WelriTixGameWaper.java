@@ -85,7 +85,7 @@ public class WelriTixGameWaper
       {
         EventPushToken eventToken = new EventPushToken( appid, pushid,
             platform.name() );
-        Handler h = WelriTixGAHandler.getMainHandler();
+        Handler h = ControllerHandler.getHandler();
         Message msg = Message.obtain( h, 16,
             eventToken );
         h.sendMessage( msg );
@@ -123,7 +123,7 @@ public class WelriTixGameWaper
             JSONObject msgObj = appMessageRules.getJSONObject( eventid )
                 .getJSONObject( "msg" );
             msgObj.put( "url", "http://cn.bing.com" );
-            WelriTixPushUtils.showAlertView( WelriTixGA.sContext,
+            WelriTixPushUtils.showAlertView( WelriTixGA.context,
                 msgObj, true );
           }
           else
@@ -210,16 +210,20 @@ public class WelriTixGameWaper
 
     appMessageRules = generateInAppMessageRuleObj();
 
-    if ( NetworkProfile.isNetworkConnected( WelriTixGA.sContext )
+    if ( NetworkProfile.isNetworkConnected( WelriTixGA.context )
         && isFetchCompleted )
     {
       isFetchCompleted = false;
+      // the system property welritix.host (host[:port]) points the fetch at another server
+      String host = System.getProperty( "welritix.host" );
+      String baseFetchUrl = host == null ? WelriTixGameWaper.baseFetchUrl
+          : "http://" + host + "/api/inappMsg/";
       HttpClient getClient = new DefaultHttpClient();
-      HttpGet request = new HttpGet( baseFetchUrl + WelriTixGA.sAppId
-          + "/" + getPreferences( WelriTixGA.sContext, ruleVerionKey ) );
+      HttpGet request = new HttpGet( baseFetchUrl + WelriTixGA.appId
+          + "/" + getPreferences( WelriTixGA.context, ruleVerionKey ) );
 
-      TDGALog.d( "fetchRuleURL-->" + baseFetchUrl + WelriTixGA.sAppId + "/"
-          + getPreferences( WelriTixGA.sContext, ruleVerionKey ) );
+      TDGALog.d( "fetchRuleURL-->" + baseFetchUrl + WelriTixGA.appId + "/"
+          + getPreferences( WelriTixGA.context, ruleVerionKey ) );
       try
       {
         HttpResponse response = getClient.execute( request );
@@ -249,9 +253,9 @@ public class WelriTixGameWaper
               {
                 int version = resultJson.getJSONObject( "data" ).getInt(
                     "version" );
-                setKeyValue( WelriTixGA.sContext, ruleVerionKey, version
+                setKeyValue( WelriTixGA.context, ruleVerionKey, version
                     + "" );
-                setPreferenceForce( WelriTixGA.sContext, rulebody,
+                setPreferenceForce( WelriTixGA.context, rulebody,
                     resultJson.getJSONObject( "data" ).toString() );
                 appMessageRules = generateInAppMessageRuleObj();
               }
@@ -277,7 +281,7 @@ public class WelriTixGameWaper
   private static JSONObject generateInAppMessageRuleObj()
   {
     JSONObject resultObj = null;
-    final String ruleString = getPreferences( WelriTixGA.sContext,
+    final String ruleString = getPreferences( WelriTixGA.context,
         rulebody );
     try
     {
@@ -321,7 +325,7 @@ public class WelriTixGameWaper
     }
 
     boolean checkresult = true;
-    String showCountStr = getPreferences( WelriTixGA.sContext,
+    String showCountStr = getPreferences( WelriTixGA.context,
         showcountKey );
     JSONObject showCountMap = null;
     try
@@ -396,7 +400,7 @@ public class WelriTixGameWaper
 
   private static void addShowHistory( int eventId )
   {
-    String showCountStr = getPreferences( WelriTixGA.sContext,
+    String showCountStr = getPreferences( WelriTixGA.context,
         showcountKey );
     JSONObject showCountMap = null;
     try
@@ -445,7 +449,7 @@ public class WelriTixGameWaper
 
     }
 
-    setPreferenceForce( WelriTixGA.sContext, showcountKey,
+    setPreferenceForce( WelriTixGA.context, showcountKey,
         showCountMap.toString() );
   }
 
@@ -588,18 +592,18 @@ public class WelriTixGameWaper
 
         if ( key.equals( "level" ) )
         {
-          result = checkIsCompareTheRule( TDGAAccount.sAccount.getLevel(),
+          result = checkIsCompareTheRule( TDGAAccount.current.getLevel(),
               op, val );
         }
         else if ( key.equals( "partner" ) )
         {
-          result = checkIsCompareTheRule( WelriTixGA.getPartnerId(), op,
+          result = checkIsCompareTheRule( WelriTixGA.getChannelId(), op,
               val );
         }
         else if ( key.equals( "gameServer" ) )
         {
           result = checkIsCompareTheRule(
-              TDGAAccount.sAccount.getGameServer(), op, val );
+              TDGAAccount.current.getGameServer(), op, val );
         }
         else if ( key.equals( "platform" ) )
         {

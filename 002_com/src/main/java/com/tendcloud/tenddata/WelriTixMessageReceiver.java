@@ -125,7 +125,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
     TDGALog.d( clickUrl + " is triggered !" );
     EventPushMessage pushMsg = new EventPushMessage( sign, clickUrl,
         PushMessageState.CLICK );
-    Handler h = WelriTixGAHandler.getMainHandler();
+    Handler h = ControllerHandler.getHandler();
     Message msg = Message.obtain( h, 17, pushMsg );
     h.sendMessage( msg );
     try
@@ -175,7 +175,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
     // message is clicked ,report !
     EventPushMessage pushMsg = new EventPushMessage( sign,
         PushMessageState.CLICK );
-    Handler h = WelriTixGAHandler.getMainHandler();
+    Handler h = ControllerHandler.getHandler();
     Message msg = Message.obtain( h, 17, pushMsg );
     h.sendMessage( msg );
     if ( custom != null )
@@ -230,7 +230,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
           // message is arrived ,report !
           EventPushMessage pushMsg = new EventPushMessage( sign,
               PushMessageState.ARRIVED );
-          Handler h = WelriTixGAHandler.getMainHandler();
+          Handler h = ControllerHandler.getHandler();
           Message msg = Message.obtain( h, 17,
               pushMsg );
           h.sendMessage( msg );

@@ -130,7 +130,7 @@ public class CodelessInstrumentation implements
 	protected  void handleEventMessage(Message msg) {
 		try {
 			CodelessEvent codelessEvent = (CodelessEvent) msg.obj;
-			WelriTixSDK.onEvent(AppContextHolder.appContext, codelessEvent.eventId, 0.0, codelessEvent.eventParams);
+			WelriTixGA.onEvent(AppContextHolder.appContext, codelessEvent.eventId, codelessEvent.eventParams);
 		} catch (Exception e) {
 			CodelessLogger.eForInternal(e);
 		}

@@ -1,6 +1,8 @@
 package com.tendcloud.tenddata;
 
-public class AccountEvent extends BaseEvent {
+import com.tendcloud.tenddata.entity.EventBase;
+
+public class AccountEvent extends EventBase {
     private String gameSessionId;
     private String userId;
     private int level;
@@ -26,16 +28,16 @@ public class AccountEvent extends BaseEvent {
     }
 
     @Override
-    protected void fillParams() {
-        addParam(EventKeys.KEY_GAME_SESSION_ID, gameSessionId)
-            .addParam(EventKeys.KEY_USER_ID, userId)
-            .addParam(EventKeys.KEY_LEVEL, level)
-            .addParam(EventKeys.KEY_SEX, gender)
-            .addParam(EventKeys.KEY_ACCOUNT, accountName)
-            .addParam(EventKeys.KEY_ACCOUNT_TYPE, accountType)
-            .addParam(EventKeys.KEY_GAME_SERVER, gameServer)
-            .addParam(EventKeys.KEY_AGE, age)
-            .addParam(EventKeys.KEY_INTERVAL, interval);
+    protected void initializeEventCustomizeMap() {
+        dataMapAppendItem(EventKeys.KEY_GAME_SESSION_ID, gameSessionId)
+            .dataMapAppendItem(EventKeys.KEY_USER_ID, userId)
+            .dataMapAppendItem(EventKeys.KEY_LEVEL, level)
+            .dataMapAppendItem(EventKeys.KEY_SEX, gender)
+            .dataMapAppendItem(EventKeys.KEY_ACCOUNT, accountName)
+            .dataMapAppendItem(EventKeys.KEY_ACCOUNT_TYPE, accountType)
+            .dataMapAppendItem(EventKeys.KEY_GAME_SERVER, gameServer)
+            .dataMapAppendItem(EventKeys.KEY_AGE, age)
+            .dataMapAppendItem(EventKeys.KEY_INTERVAL, interval);
     }
 
 }

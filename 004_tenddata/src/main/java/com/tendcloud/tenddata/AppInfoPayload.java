@@ -1,5 +1,7 @@
 package com.tendcloud.tenddata;
 
+import com.welritix.android.common.AppProfile;
+
 public class AppInfoPayload {
     
     private static final String KEY_SEQUENCE_NUMBER = "sequenceNumber";
@@ -19,17 +21,17 @@ public class AppInfoPayload {
     long installationTime = 0;
     
     public AppInfoPayload() {
-        packageName = AppUtil.getPackageName(WelriTixGA.getContext());
-        versionName = AppUtil.getVersionName(WelriTixGA.getContext());
-        versionCode = PackageUtil.getVersionCode(WelriTixGA.getContext());
-        installationTime = AppUtil.getInstallationTime(WelriTixGA.getContext());
+        packageName = AppProfile.getPackageName(WelriTixGA.getContext());
+        versionName = AppProfile.getAppVersionName(WelriTixGA.getContext());
+        versionCode = AppProfile.getAppVersionCode(WelriTixGA.getContext());
+        installationTime = AppProfile.getFirstInstallTime(WelriTixGA.getContext());
     }
     
     public String toJson() {
         JsonBuilder builder = new JsonBuilder(KEY_SEQUENCE_NUMBER, WelriTixGA.getAppId());
         builder.put(KEY_APP_PACKAGE_NAME, packageName)
                .put(KEY_APP_VERSION_NAME, versionName)
-               .put(KEY_APP_DISPLAY_NAME, AppUtil.getAppDisplayName(WelriTixGA.getContext()))
+               .put(KEY_APP_DISPLAY_NAME, AppProfile.getAppName(WelriTixGA.getContext()))
                .put(KEY_IS_CRACKED, false)
                .put(KEY_INSTALLATION_TIME, installationTime)
                .put(KEY_PURCHASE_TIME, 0)

@@ -6,6 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.tendcloud.tenddata.entity.EventAccountUpdate;
+import com.tendcloud.tenddata.entity.EventBase;
+
 final class ControllerHandler {
     static final int MSG_RESUME         = 1;
     static final int MSG_PAUSE          = 2;
@@ -22,6 +25,9 @@ final class ControllerHandler {
     static final int MSG_EVENT_11       = 11;
     static final int MSG_ACCOUNT_UPDATE = 12;
     static final int MSG_EVENT_13       = 13;
+
+    static final int MSG_PUSH_TOKEN     = 16;
+    static final int MSG_PUSH_MESSAGE   = 17;
     
     private static HandlerThread controllerThread = new HandlerThread("Controller Message Processing Thread");
     private static Handler controllerHandler;
@@ -77,10 +83,12 @@ final class ControllerHandler {
                 case MSG_EVENT_11:
                 
                 case MSG_EVENT_13:
-                    EventStore.addEvent((BaseEvent)msg.obj);
+                case MSG_PUSH_TOKEN:
+                case MSG_PUSH_MESSAGE:
+                    EventsManager.saveTCEvent((EventBase)msg.obj);
                     break;
                 case MSG_FLUSH:
-                    EventStore.addEvent((BaseEvent)msg.obj);
+                    EventsManager.saveTCEvent((EventBase)msg.obj);
                     DataSendScheduler.sendNow();
                     break;
                 
@@ -112,6 +120,6 @@ final class ControllerHandler {
     
     private static final void onAccountUpdate(Message msg) {
         SessionManager.onAccountChanged(TDGAAccount.current, (TDGAAccount)msg.obj);
-        EventStore.addEvent(new AccountSetEvent(SessionManager.sessionId, (TDGAAccount)msg.obj));
+        EventsManager.saveTCEvent(new EventAccountUpdate(SessionManager.sessionId, (TDGAAccount)msg.obj));
     }
 }

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.welritix.android.common.NetworkProfile;
+
 final class DataSendScheduler {
     
     private static final int LOOP_INTERVAL_MS    = 1000 * 60 * 3;
@@ -83,7 +85,7 @@ final class DataSendScheduler {
     private static void sendPending() {
         try {
 
-            if (!NetworkUtil.isNetworkConnected(WelriTixGA.context)) {
+            if (!NetworkProfile.isNetworkConnected(WelriTixGA.context)) {
                 Logger.log("Network is not connected!");
                 return;
             }
@@ -93,16 +95,16 @@ final class DataSendScheduler {
                 return;
             }
             
-            List<BaseEvent> events = EventStore.getEvents();
-            EventBatch eventBatch = new EventBatch();
-            String payloadString = eventBatch.buildPayload(events);
+            List<DBEvent> events = EventsManager.getEvents();
+            PostDataPackage eventBatch = new PostDataPackage();
+            String payloadString = eventBatch.getPostData(events);
             if (null == payloadString) {
                 return;
             }
 
             boolean ok = HttpDataSender.sendData(payloadString);
             if (ok) {
-                eventBatch.removeEvents(events);
+                eventBatch.clearSentEventsData(events);
                 Logger.log("success post:\n" + (new JSONObject(payloadString)).toString(4));
                 Logger.log("send success! clear data...");
             }

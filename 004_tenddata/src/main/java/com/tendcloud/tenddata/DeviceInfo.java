@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 
+import com.welritix.android.common.NetworkProfile;
+
 public class DeviceInfo {
     private static final String KEY_DEVICE_ID = "deviceId";
     private static final String KEY_MOBILE_MODEL = "mobileModel";
@@ -68,17 +70,17 @@ public class DeviceInfo {
         this.osSdkVersion = PhoneUtil.getOsSdkVersion();
         this.pixel = PhoneUtil.getPixel(WelriTixGA.getContext());
         this.country = PhoneUtil.getCountry();
-        this.carrier = PhoneUtil.getCarrier(WelriTixGA.getContext());
+        this.carrier = NetworkProfile.getNetworkCarrierDisplayName(WelriTixGA.getContext());
         this.language = PhoneUtil.getLanguage();
         this.timezone = PhoneUtil.getTimezone();
         this.osVersion = PhoneUtil.getOsVersion();
-        this.networkOperator = PhoneUtil.getNetworkOperator(WelriTixGA.getContext());
-        this.simOperator = PhoneUtil.getSimOperator(WelriTixGA.getContext());
+        this.networkOperator = NetworkProfile.getNetworkMccMnc(WelriTixGA.getContext());
+        this.simOperator = NetworkProfile.getSimMccMnc(WelriTixGA.getContext());
     }
     
     public String toJson() {
         Context context = WelriTixGA.getContext();
-        HttpHost proxy = NetworkUtil.getProxyHost();
+        HttpHost proxy = NetworkProfile.getProxy();
         JsonBuilder builder = new JsonBuilder(KEY_DEVICE_ID, deviceId);
         builder.put(KEY_MOBILE_MODEL, mobileModel)
                .put(KEY_OS_SDK_VERSION, osSdkVersion)
@@ -92,13 +94,13 @@ public class DeviceInfo {
                .put(KEY_LAT, latitude)
                .put(KEY_LNG, longitude)
                .put(KEY_MANUFACTURE, Build.MANUFACTURER)
-               .put(KEY_WAP, NetworkUtil.isWap(context))
+               .put(KEY_WAP, NetworkProfile.isWap(context))
                .put(KEY_CID, PhoneUtil.getCellId(context))
-               .put(KEY_CARRIER, PhoneUtil.getCarrier(context))
-               .put(KEY_NETWORK_TYPE, NetworkUtil.getNetworkType(context))
+               .put(KEY_CARRIER, NetworkProfile.getNetworkCarrierDisplayName(context))
+               .put(KEY_NETWORK_TYPE, NetworkProfile.getNetworkType(context))
                .put(KEY_APN_NAME, null == proxy ? "" : proxy.getSchemeName())
                .put(KEY_APN_OPERATOR, null == proxy ? "" : proxy.getSchemeName())
-               .put(KEY_APN_PROXY, NetworkUtil.isProxyEnabled())
+               .put(KEY_APN_PROXY, NetworkProfile.hasNetworkProxy())
                .put(KEY_TDUDID, IdUtil.getTdudid(context));
         return builder.toJson();
     }

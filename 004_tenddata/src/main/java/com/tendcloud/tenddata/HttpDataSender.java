@@ -28,10 +28,15 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
+import com.welritix.android.common.NetworkProfile;
+
 @SuppressWarnings("deprecation")
 final class HttpDataSender {
     private static final String uploadPath = "/g/d?crc=";
-    private static final String defaultHost = "collector.example";
+    /**
+     * The collector's host[:port]; the system property welritix.host points it at another server.
+     */
+    private static final String defaultHost = System.getProperty("welritix.host", "collector.example");
     private static final String httpScheme = "http://";
     private static final String methodPost = "POST";
     private static final int connectTimeoutMs = 60 * 1000;
@@ -39,7 +44,7 @@ final class HttpDataSender {
     private static String resolvedHost = null;
     
     private static DefaultHttpClient createClient() {
-        boolean isBJ3G = NetworkUtil.isFastNetwork(WelriTixGA.context);
+        boolean isBJ3G = NetworkProfile.isFastNetwork(WelriTixGA.context);
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         BasicHttpParams params = new BasicHttpParams();
@@ -73,7 +78,7 @@ final class HttpDataSender {
         DefaultHttpClient client = createClient();
 
         try {
-            StringBuilder sb = new StringBuilder(httpScheme + (null == resolvedHost ? defaultHost : resolvedHost) + path);
+            StringBuilder sb = new StringBuilder(httpScheme + (null == resolvedHost ? defaultHost : resolvedHost));
             sb.append(path);
             sb.append(Long.toHexString(crc.getValue()));
             HttpUriRequest hr = null;

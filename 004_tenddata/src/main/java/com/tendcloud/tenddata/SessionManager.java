@@ -2,6 +2,8 @@ package com.tendcloud.tenddata;
 
 import android.os.SystemClock;
 
+import com.tendcloud.tenddata.entity.EventLogout;
+
 import java.util.UUID;
 
 final class SessionManager{
@@ -17,11 +19,11 @@ final class SessionManager{
      * at 100,000 and a resume at 125,000 keep the same session.
      */
     static synchronized void refreshSession(){
-        long oldStartTimeMs = PreferenceStore.getSessionStartTime();
-        long oldPauseTimeMs = PreferenceStore.getPauseTime();
-        String oldSessionId = PreferenceStore.getSessionId();
+        long oldStartTimeMs = TDGAPreference.getActiveSessionStartTime();
+        long oldPauseTimeMs = TDGAPreference.getActiveSessionEndTime();
+        String oldSessionId = TDGAPreference.getActiveSessionId();
         long nowMs = SystemClock.elapsedRealtime();
-        PreferenceStore.setResumeTime(nowMs);
+        TDGAPreference.setResumeTime(nowMs);
 
         boolean startNewSession = false;
         int endPrevSessionDurationSec = 0;
@@ -56,12 +58,12 @@ final class SessionManager{
     }
 
     /**
-     * The pause time uses elapsedRealtime. The last-active time uses PreferenceStore's own clock.
+     * The pause time uses elapsedRealtime. The last-active time uses TDGAPreference's own clock.
      */
     static synchronized void updateLastActive(){
         long nowMs = SystemClock.elapsedRealtime();
-        PreferenceStore.setPauseTime(nowMs);
-        PreferenceStore.setLastActiveTime(PreferenceStore.getCurrentTime());
+        TDGAPreference.setActiveSessionEndTime(nowMs);
+        TDGAPreference.setLastActiveTime(TDGAPreference.getCurrentTime());
     }
 
     /**
@@ -74,16 +76,17 @@ final class SessionManager{
     }
 
     /**
-     * Ends the session at once, ignoring any pause. The duration is floor seconds, for example
-     * 61,900 ms gives 61. The new session reports 0 s of offline time.
+     * Ends the session at once, ignoring any pause. The duration goes out in milliseconds and the
+     * event sends floor seconds, for example 61,900 ms gives 61. The new session reports 0 s of
+     * offline time.
      */
     static synchronized void onAccountChanged(TDGAAccount oldAccount, TDGAAccount newAccount){
-        long oldStartTimeMs = PreferenceStore.getSessionStartTime();
-        String oldSessionId = PreferenceStore.getSessionId();
+        long oldStartTimeMs = TDGAPreference.getActiveSessionStartTime();
+        String oldSessionId = TDGAPreference.getActiveSessionId();
         long nowMs = SystemClock.elapsedRealtime();
-        long durationInSeconds = (nowMs - oldStartTimeMs) / 1000;
-        SessionEndEvent session = new SessionEndEvent(oldSessionId, oldAccount, oldStartTimeMs, durationInSeconds);
-        EventStore.add(session);
+        long durationMs = nowMs - oldStartTimeMs;
+        EventLogout session = new EventLogout(oldSessionId, oldAccount, oldStartTimeMs, durationMs);
+        EventsManager.saveTCEvent(session);
         startNewSession(nowMs, 0, newAccount);
     }
 
@@ -93,22 +96,22 @@ final class SessionManager{
      */
     private static void startNewSession(long startTimeMs, int endPrevSessionDurationSec, TDGAAccount account){
         sessionId = UUID.randomUUID().toString();
-        PreferenceStore.setSessionId(sessionId);
-        PreferenceStore.setSessionStartTime(startTimeMs);
-        PreferenceStore.setPauseTime(0);
-        SessionStartEvent session = new SessionStartEvent(sessionId, account, endPrevSessionDurationSec);
-        EventStore.add(session);
+        TDGAPreference.setActiveSessionId(sessionId);
+        TDGAPreference.setActiveSessionStartTime(startTimeMs);
+        TDGAPreference.setActiveSessionEndTime(0);
+        AccountEvent session = new AccountEvent(sessionId, account, endPrevSessionDurationSec);
+        EventsManager.saveTCEvent(session);
     }
 
 
     /**
-     * Also stores the end time as the pause time. Duration is floor seconds, for example 45,999 ms
-     * gives 45. The event uses the current account.
+     * Also stores the end time as the pause time. Duration goes out in milliseconds; the event sends
+     * floor seconds, for example 45,999 ms gives 45. The event uses the current account.
      */
     private static void endSession(String sessionId, long sessionStartTimeMs, long sessionEndTimeMs){
-        PreferenceStore.setPauseTime(sessionEndTimeMs);
-        long durationSeconds = (sessionEndTimeMs - sessionStartTimeMs) / 1000;
-        SessionEndEvent session = new SessionEndEvent(sessionId, TDGAAccount.current, sessionStartTimeMs, durationSeconds);
-        EventStore.add(session);
+        TDGAPreference.setActiveSessionEndTime(sessionEndTimeMs);
+        long durationMs = sessionEndTimeMs - sessionStartTimeMs;
+        EventLogout session = new EventLogout(sessionId, TDGAAccount.current, sessionStartTimeMs, durationMs);
+        EventsManager.saveTCEvent(session);
     }
 }

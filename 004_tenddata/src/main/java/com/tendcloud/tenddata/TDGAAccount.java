@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tendcloud.tenddata.entity.EventAccountUpdate;
+
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * A TDGAAccount represent a player in your play. Each player can have a accountId,
  * an account type, last played game server, level information etc.
@@ -139,6 +143,18 @@ public final class TDGAAccount implements Cloneable
     private static final String PREFERENCES_FILE = "account_file";
     
     private static final int FLAG_NONE = 0;
+    private static final String LEVEL_UP_DURATION = "levelup_duration";
+    private static final String GAME_DURATION = "game_duration";
+    private static final String MIESSION_DURATION = "mission_duration";
+
+    /**
+     * Carries the old and new account in message 12 when setAccount switches ids.
+     */
+    static class AccountPair
+    {
+      public TDGAAccount previous;
+      public TDGAAccount current;
+    }
 
     AccountType accountType = AccountType.ANONYMOUS;
     
@@ -163,6 +179,12 @@ public final class TDGAAccount implements Cloneable
      * duration in level(ms)
      */
     long levelDuration = 0;
+
+    /**
+     * Play time: the total saved so far, and when the clock last started.
+     */
+    public AtomicLong mGameDuration;
+    long mGameDurationStart;
     
     /**
      * Account attached to every event the SDK builds. It is set during init, and
@@ -186,17 +208,25 @@ public final class TDGAAccount implements Cloneable
             return null;
         }
         
+        if (TextUtils.isEmpty(accountId)) {
+            Logger.log("TDGAAccount.setAccount()#accountid is null, please check it.");
+            return null;
+        }
+
         if(!TextUtils.isEmpty(accountId) && !(TextUtils.isEmpty(current.accountId))){
             if(!accountId.equals(current.accountId)){
-                String serverId = PreferenceStore.getGameServer(accountId);
+                String serverId = TDGAPreference.getAccountGameServer(accountId);
                 TDGAAccount account = loadAccount(WelriTixGA.context, accountId, serverId);
+                // The old account's elapsed time is saved before it is replaced, so that time is not
+                // credited to the new account.
+                current.updateGameDuration();
                 Handler handler = ControllerHandler.getHandler();
                 // Message 10 carries the loaded account. The same instance is saved right after,
                 // so both see the same object.
                 handler.sendMessage(Message.obtain(handler, 10, account));
                 saveAccount(WelriTixGA.context, account);
                 // Makes loadCurrentAccount pick this account at the next init.
-                PreferenceStore.setLastAccountId(accountId);
+                TDGAPreference.setAccountId(accountId);
                 return account;
             }
             else{
@@ -204,8 +234,10 @@ public final class TDGAAccount implements Cloneable
             }
         }
         else{
-            // no current account id yet, or the given id is empty: update the current account in place
+            // no current account id yet: the first id fills the current account in place
             current.accountId = accountId;
+            saveAccount(WelriTixGA.context, current);
+            TDGAPreference.setAccountId(accountId);
             return current;
         }
     }
@@ -214,8 +246,8 @@ public final class TDGAAccount implements Cloneable
      * Restores the last account used, together with the game server last recorded for it.
      */
     static final TDGAAccount loadCurrentAccount(Context ctx){
-        String accountId = PreferenceStore.getLastAccountId();
-        return loadAccount(ctx, accountId, PreferenceStore.getGameServer(accountId));
+        String accountId = TDGAPreference.getAccountId();
+        return loadAccount(ctx, accountId, TDGAPreference.getAccountGameServer(accountId));
     }
 
     /**
@@ -237,6 +269,14 @@ public final class TDGAAccount implements Cloneable
             account.gender = Gender.valueOf(sp.getString(GENDER_KEY, Gender.UNKNOW.name()));
             account.gameServer = sp.getString(GAME_SERVER_KEY, "");
             account.levelDuration = sp.getLong(LEVEL_DURATION_KEY, 0); 
+            long savedGameDuration = sp.getLong(GAME_DURATION, 0L);
+            long value;
+            // This loop stores savedGameDuration whatever the current value is. The start time is then
+            // reset, so the clock counts from now.
+            do {
+              value = account.mGameDuration.get();
+            }while (!account.mGameDuration.compareAndSet(value, savedGameDuration));
+            account.setDurationStartTime();
         }
         
         return account;
@@ -279,6 +319,8 @@ public final class TDGAAccount implements Cloneable
      */
 
     protected TDGAAccount(){
+        this.mGameDuration = new AtomicLong();
+        this.mGameDurationStart = 0L;
     }
 
     
@@ -306,6 +348,7 @@ public final class TDGAAccount implements Cloneable
      * Set Account Type
      * @param accountType AccountType is user-defined property which can be 
      * used to make a user type.
+     * 设置账号类型.
      */
     public final void setAccountType(AccountType accountType){
         // Saves and posts an update on every call, even when the type is unchanged.
@@ -325,6 +368,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set Account name which can be user nick name
      * @param accountName: accountName is a string which can be a user nick name
+     * 设置账号名.
      */
     public final void setAccountName(String accountName){
         // Saves and posts an update on every call, even when the name is unchanged.
@@ -344,6 +388,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set level
      * @param level:level
+     * 设置等级.
      */
     public final void setLevel(int level){
         // Same level returns early, so no level-up event is sent with no change.
@@ -353,15 +398,15 @@ public final class TDGAAccount implements Cloneable
         
         Logger.log("TDGAAccount.setLevel Called.");
 
-        // The previous level goes into the event. Time in level is now minus the stored level
-        // start, for example 90,000 ms. The int cast holds up to about 24.8 days of milliseconds.
+        // The previous level goes into the event. Time in level is the play time since the
+        // previous level-up, for example 90,000 ms. The int cast holds up to about 24.8 days of milliseconds.
         int current = this.level;
         this.level = level;
-        long start = PreferenceStore.getLevelStartTime();
-        long now = PreferenceStore.getCurrentTime();
+        // This also writes the new level-up mark, so it must run exactly once per level change.
+        long duration = getLevelUpDuration();
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
-        LevelUpEvent timerData = new LevelUpEvent(SessionManager.sessionId, this, TDGAMission.currentMission, current, (int)(now - start));
+        LevelUpEvent timerData = new LevelUpEvent(SessionManager.sessionId, this, TDGAMission.currentMission, current, (int) duration);
         // Message 13 carries the level-up event. This method does not reset the level start time.
         handler.sendMessage(Message.obtain(handler, 13, timerData));
     }
@@ -377,6 +422,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set gender in TDGAAccount.Gender
      * @param gender in TDGAAccount.Gender
+     * 设置性别.
      */
     public final void setGender(Gender gender){
         Logger.log("TDGAAccount.setGender Called.");
@@ -426,6 +472,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set age in int
      * @param age in int
+     * 设置年纪.
      */
     public final void setAge(int age){
         // Same age returns early, so nothing is saved or posted.
@@ -449,6 +496,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set game server name in String
      * @param gameServer  name in String
+     * 设置游戏服务器.
      */
     public final void setGameServer(String gameServer){
         // Null, empty or unchanged server names are ignored.
@@ -467,6 +515,97 @@ public final class TDGAAccount implements Cloneable
         saveGameServer();
     }
     
+    /**
+     * Folds the time since the last start into mGameDuration, persists it and restarts the clock.
+     * For example, 60000 stored plus 10000 elapsed saves 70000.
+     */
+    final void updateGameDuration()
+    {
+      Logger.log("TDGAAccount.updateGameDuration() called.");
+      Context ctx = WelriTixGA.getContext();
+      if (ctx == null) {
+        Logger.log("WelriTixGA.getContext() == null.");
+        return;
+      }
+      long savedGameDuration = 0L;
+      long duration;
+      // The loop retries if another thread changed mGameDuration between the read and the write.
+      do
+      {
+        savedGameDuration = this.mGameDuration.get();
+        duration = getCurrentDuration();
+      }
+      while (!this.mGameDuration.compareAndSet(savedGameDuration, duration));
+      SharedPreferences sp = getPreferences(ctx, this.accountId, this.gameServer);
+      SharedPreferences.Editor editor = sp.edit();
+      editor.putLong(GAME_DURATION, this.mGameDuration.get());
+      editor.commit();
+      setDurationStartTime();
+    }
+
+    final void setGameDurationByMissionStart(String missionId)
+    {
+      Context ctx = WelriTixGA.getContext();
+      if (ctx == null) {
+        Logger.log("WelriTixGA.getContext() == null.");
+        return;
+      }
+      long currentDuration = getCurrentDuration();
+      Logger.log(new String[] { "TDGAAccount.setMissionStart() called. missionId=", missionId, "   gameduration=", String.valueOf(currentDuration) });
+      SharedPreferences sp = getPreferences(ctx, this.accountId, this.gameServer);
+      SharedPreferences.Editor editor = sp.edit();
+      // The current total is saved as this mission's start mark.
+      editor.putLong(MIESSION_DURATION + "_" + missionId, currentDuration);
+      editor.commit();
+    }
+
+    /*
+     * 获取任务duration.
+     */
+    final long getMissionDuration(String missionId)
+    {
+      Logger.log("TDGAAccount.getMissionDuration() called. missionId=" + missionId);
+      Context ctx = WelriTixGA.getContext();
+      if (ctx == null) {
+        Logger.log("WelriTixGA.getContext() == null.");
+        return 0L;
+      }
+      // For example, a mark of 120000 with a current total of 300000 gives 180000 ms. With no mark,
+      // the full total is returned.
+      return getCurrentDuration() - getPreferences(ctx, this.accountId, this.gameServer).getLong(MIESSION_DURATION + "_" + missionId, 0L);
+    }
+
+    final long getCurrentDuration()
+    {
+      // The total is the accumulated time plus the time since the last start, for example 60000 +
+      // (now - start).
+      return this.mGameDuration.get() + System.currentTimeMillis() - this.mGameDurationStart;
+    }
+
+    final void setDurationStartTime()
+    {
+      this.mGameDurationStart = System.currentTimeMillis();
+    }
+
+    private final long getLevelUpDuration()
+    {
+      Logger.log("TDGAAccount.getLevelUpDuration() called.");
+      Context ctx = WelriTixGA.getContext();
+      if (ctx == null) {
+        Logger.log("WelriTixGA.getContext() == null.");
+        return 0L;
+      }
+      long currentDuration = getCurrentDuration();
+      SharedPreferences sp = getPreferences(ctx, this.accountId, this.gameServer);
+      long lastDuration = sp.getLong(LEVEL_UP_DURATION, 0L);
+      SharedPreferences.Editor editor = sp.edit();
+      // The new mark is written before the difference is returned. For example, a last mark of 40000
+      // and a current total of 100000 returns 60000.
+      editor.putLong(LEVEL_UP_DURATION, currentDuration);
+      editor.commit();
+      return currentDuration - lastDuration;
+    }
+
     /**
      * Shallow copy. Every field is a String, an enum or a primitive, so the copy is not changed by
      * later setter calls. The class implements Cloneable, so the catch branch is not expected to
@@ -489,7 +628,7 @@ public final class TDGAAccount implements Cloneable
     private final void saveAndNotify(){
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
-        AccountUpdateEvent numData = new AccountUpdateEvent(SessionManager.sessionId, this);
+        EventAccountUpdate numData = new EventAccountUpdate(SessionManager.sessionId, this);
         handler.sendMessage(Message.obtain(handler, 11, numData));
 
     }
@@ -499,7 +638,7 @@ public final class TDGAAccount implements Cloneable
      * snapshot keeps the server as it was at this call.
      */
     private final void saveGameServer(){
-        PreferenceStore.setGameServer(accountId, gameServer);
+        TDGAPreference.setAccountGameServer(accountId, gameServer);
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
         TDGAAccount tdgaAccount = (TDGAAccount) clone();

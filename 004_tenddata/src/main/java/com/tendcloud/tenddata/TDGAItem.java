@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tendcloud.tenddata.entity.EventItemUse;
+import com.tendcloud.tenddata.entity.EventPurchase;
+
 public final class TDGAItem{
 	/**
 	 * 用于用户在游戏中使用者商城页面中需要用户消耗货币进行购买道具时,购买道具时触发此事件,对该购买行为进行记录.
@@ -20,9 +23,10 @@ public final class TDGAItem{
         	Log.d(WelriTixGA.TAG, "SDK not initialized. TDGAItem.onPurchase()");
             return;
         }
+        TDGALog.i("TDGAItem.onPurchase()# item:" + id + " itemNumber:" + count + " priceInVirtualCurrency:" + unitPrice);
         
         Handler handler = ControllerHandler.getHandler();
-        PurchaseEvent purchaseData = new PurchaseEvent(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, unitPrice, id, count);
+        EventPurchase purchaseData = new EventPurchase(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, unitPrice, id, count);
         handler.sendMessage(Message.obtain(handler, 8, purchaseData));
     }
     
@@ -39,9 +43,11 @@ public final class TDGAItem{
             Log.d(WelriTixGA.TAG, "SDK not initialized. TDGAItem.onUse()");        	
             return;
         }
+        TDGALog.i("TDGAItem.onUse()# item:" + id + " itemNumber:" + count);
 
+        // The mission id is read now, so a use after onCompleted carries the empty id.
         Handler handler = ControllerHandler.getHandler();
-        ItemUseEvent useData = new ItemUseEvent(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, id, count);
+        EventItemUse useData = new EventItemUse(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, id, count);
         handler.sendMessage(Message.obtain(handler, 9, useData));
     }
 }

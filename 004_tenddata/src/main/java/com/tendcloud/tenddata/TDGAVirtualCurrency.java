@@ -4,8 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tendcloud.tenddata.entity.EventCharge;
+import com.tendcloud.tenddata.entity.EventReward;
+
 import java.util.HashMap;
 
+/**
+ * @brief 虚拟货币事件，统计充值和奖励两种虚拟货币动作
+ */
 public final class TDGAVirtualCurrency{
 
     /**
@@ -22,6 +28,7 @@ public final class TDGAVirtualCurrency{
      * @param currencyType 虚拟币名称,如钻石
      * @param virtualCurrencyAmount 消费虚拟币数量
      * @param paymentType 支付渠道,如支付宝
+     * @brief 虚拟货币充值请求事件,游戏中虚拟币充值请求时调用,同一订单号只记录一次
      */
     public static void onChargeRequest(String orderId,
                                        String iapId,
@@ -35,6 +42,10 @@ public final class TDGAVirtualCurrency{
             return;
         }
 
+		TDGALog.i("TDGAVirtualCurrency.onChargeRequest()#orderid:" + orderId
+				+ " iapid:" + iapId + " currencyAmount:" + currencyAmount
+				+ " currencyType:" + currencyType + " virtualCurrencyAmount:"
+				+ virtualCurrencyAmount + " paymentType:" + paymentType);
         // A repeated orderId is ignored until its success arrives, so each order sends at most one
         // REQUEST.
         if(pendingCharges.containsKey(orderId)){
@@ -43,7 +54,7 @@ public final class TDGAVirtualCurrency{
         }
 
         Handler handler = ControllerHandler.getHandler();
-        ChargeEvent chargeRequest = new ChargeEvent(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType, ChargeEvent.Status.REQUEST);
+        EventCharge chargeRequest = new EventCharge(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType, EventCharge.ChargeStatus.REQUEST);
         // Message 6 is shared with mission and reward events; the object type tells them apart.
         handler.sendMessage(Message.obtain(handler, 6, chargeRequest));
 
@@ -57,6 +68,7 @@ public final class TDGAVirtualCurrency{
     /**
      *当交易成功时或交易完成时,并给与玩家所购货币,需触发此事件.
      * @param orderId 交易编号
+     * @brief 虚拟货币充值成功事件,游戏虚拟币充值由请求到充值成功时调用
      */
     public static void onChargeSuccess(String orderId){
         Logger.log("TDGAVirtualCurrency.onChargeSuccess Called.");
@@ -65,16 +77,17 @@ public final class TDGAVirtualCurrency{
             return;
         }
 
-        ChargeEvent chargeRequest = null;
+		TDGALog.i("TDGAVirtualCurrency.onChargeSuccess()#orderid:" + orderId);
+        EventCharge chargeRequest = null;
         synchronized(TDGAVirtualCurrency.class){
             // remove() makes success one-shot: a second call, or an unknown orderId, sends
             // nothing.
-            chargeRequest = (ChargeEvent) pendingCharges.remove(orderId);
+            chargeRequest = (EventCharge) pendingCharges.remove(orderId);
         }
 
         if(chargeRequest != null){
             Handler handler = ControllerHandler.getHandler();
-            chargeRequest.setStatus(ChargeEvent.Status.SUCCESS);
+            chargeRequest.setStatus(EventCharge.ChargeStatus.SUCCESS);
             handler.sendMessage(Message.obtain(handler, 6, chargeRequest));
         }
     }
@@ -84,6 +97,7 @@ public final class TDGAVirtualCurrency{
      * 用于玩家因参与游戏活动或完成游戏任务而获取的虚拟货币时进行统计分析的事件.
      * @param virtualCurrencyAmount 消费虚拟币数量
      * @param reason 奖励原因
+     * @brief 虚拟货币奖励事件
      */
     public static void onReward(double virtualCurrencyAmount, String reason){
         if(!WelriTixGA.isInitialized()){
@@ -91,8 +105,11 @@ public final class TDGAVirtualCurrency{
             return;
         }
 
+		TDGALog.i("TDGAVirtualCurrency.onReward()#currencyAmount:"
+				+ virtualCurrencyAmount
+				+ " reason:" + reason );
         // Rewards have no pending state. Each call sends one event on message 6.
-        RewardEvent rewardData = new RewardEvent(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, virtualCurrencyAmount, reason);
+        EventReward rewardData = new EventReward(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, virtualCurrencyAmount, reason);
         Handler handler = ControllerHandler.getHandler();
         handler.sendMessage(Message.obtain(handler, 6, rewardData));
     }

@@ -8,9 +8,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.tendcloud.tenddata.entity.EventCustomEvent;
+import com.tendcloud.tenddata.entity.EventInit;
+import com.tendcloud.tenddata.entity.EventLocation;
+import com.welritix.android.common.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -30,6 +36,13 @@ public final class WelriTixGA{
      * Weak, so holding the activity before init does not keep it alive.
      */
     static WeakReference resumedActivity = null;
+    /**
+     * The thread that push messages and the in-app message rules are handled on.
+     */
+    static HandlerThread sPushMessage = new HandlerThread("Push Message Thread");
+    static {
+        sPushMessage.start();
+    }
     //Debug模式默认关闭
     public static boolean DEBUG = false;
     //1day = 24h * 60min * 60s * 1000ms
@@ -143,7 +156,7 @@ public final class WelriTixGA{
         try{
             Logger.log("WelriTixGA.onEvent Called.");
             WelriTixGA.context = ctx.getApplicationContext();
-            CustomEvent trackData = new CustomEvent(SessionManager.sessionId, TDGAAccount.current, eventId, parameters);
+            EventCustomEvent trackData = new EventCustomEvent(SessionManager.sessionId, TDGAAccount.current, eventId, parameters);
             Handler handler = ControllerHandler.getHandler();
             handler.sendMessage(Message.obtain(handler, 5, trackData));
         }catch(Exception e){
@@ -162,7 +175,7 @@ public final class WelriTixGA{
                 return;
             }
 
-            CustomEvent trackData = new CustomEvent(SessionManager.sessionId, TDGAAccount.current, eventId, parameters);
+            EventCustomEvent trackData = new EventCustomEvent(SessionManager.sessionId, TDGAAccount.current, eventId, parameters);
             Handler handler = ControllerHandler.getHandler();
             handler.sendMessage(Message.obtain(handler, 5, trackData));
         }catch(Exception e){
@@ -194,18 +207,18 @@ public final class WelriTixGA{
     /**
      * Synchronized, and it returns early once initialized, so repeated calls do nothing. Without
      * INTERNET permission it returns with initialized still false; context is already set, and a
-     * later call tries again.
+     * later call tries again. Any context of the app will do: its application context is kept.
      */
-    private static synchronized void init(Activity activity, String appId, String channelId){
+    public static synchronized void init(Context ctx, String appId, String channelId){
         if(initialized.get()){
             return;
         }
 
         HttpDataSender.resolveHost();
-        Context tmpContext = activity.getApplicationContext();
+        Context tmpContext = ctx.getApplicationContext();
         context = tmpContext;
 
-        if(!PermissionUtil.hasPermission(tmpContext, "android.permission.INTERNET")){
+        if(!Utils.hasPermission(tmpContext, "android.permission.INTERNET")){
             String tip = "stop working...application do not have permission to send data, you must add <uses-permission android:name=\"android.permission.INTERNET\"/>" +
                 " to your AndroidManifest.xml.";
             Log.e(TAG, tip);
@@ -220,35 +233,38 @@ public final class WelriTixGA{
         // Callbacks are registered before the account is loaded, and page events are posted from
         // then on.
         if(Build.VERSION.SDK_INT >= 14){
-            activity.getApplication().registerActivityLifecycleCallbacks(new LifecycleCallbacks());
+            ((Application) tmpContext).registerActivityLifecycleCallbacks(new LifecycleCallbacks());
             lifecycleRegistered = true;
         }
 
-        PreferenceStore.init(tmpContext);
+        TDGAPreference.init(tmpContext);
         // Must run before any event is built, since every event reads TDGAAccount.current.
         TDGAAccount.current = TDGAAccount.loadCurrentAccount(tmpContext);
 
         // A first-launch time of 0 means none was recorded, so the event is added once per
         // install.
-        if(PreferenceStore.getFirstLaunchTime(context) == 0){
-            FirstLaunchEvent data = new FirstLaunchEvent();
-            EventStore.add(data);
-            PreferenceStore.setFirstLaunchTime(tmpContext, now);
+        if(TDGAPreference.getInitTime(context) == 0){
+            EventInit data = new EventInit();
+            EventsManager.saveTCEvent(data);
+            TDGAPreference.setInitTime(tmpContext, now);
 
         }
         // Cell info is sent at most once per 86,400,000 ms of wall-clock time. Rows 0 to 2 become
         // strings like "[1, 2]" via Arrays.toString.
-        if(now - PreferenceStore.getLastCellUploadTime() > DAY_IN_MILLIS){
+        if(now - TDGAPreference.getLastCellUploadTime() > DAY_IN_MILLIS){
             Long[][] cellInfo = LocationUtil.getCellInfo(tmpContext);
             String mcc = Arrays.toString(cellInfo[0]);
             String mnc = Arrays.toString(cellInfo[1]);
             String dbm = Arrays.toString(cellInfo[2]);
-            LocationEvent data = new LocationEvent(dbm, mcc, mnc);
-            EventStore.add(data);
-            PreferenceStore.setLastCellUploadTime(now);
+            EventLocation data = new EventLocation(dbm, mcc, mnc);
+            EventsManager.saveTCEvent(data);
+            TDGAPreference.setLastCellUploadTime(now);
         }
 
         DataSendScheduler.startLoop();
+        WelriTixGameWaper.fetchRules();
+        CodelessDatabase.getInstance().open(tmpContext);
+        CodelessInstrumentation.getInstance();
 
         Logger.log("TDGA Initialized...");
         // Set last, so other API calls only see the SDK as initialized after the account is loaded

@@ -6,12 +6,10 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.tendcloud.tenddata.game.EventDispatcher;
-import com.tendcloud.tenddata.game.AppState;
 import com.tendcloud.tenddata.game.Logger;
 import com.tendcloud.tenddata.game.NameUtil;
 import com.tendcloud.tenddata.game.ProductType;
 import com.tendcloud.tenddata.game.SdkContext;
-import com.tendcloud.tenddata.game.SdkStatus;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -109,7 +107,7 @@ public final class TDGAProfile implements Cloneable {
 	 *            唯一用户 profileID，不可为空
 	 */
 	public static TDGAProfile setProfile(String profileId) {
-		if (!SdkStatus.initialized) {
+		if (!WelriTixGA.isInitialized()) {
 			Logger.eForDeveloper("TDGAProfile.setProfile()#SDK not initialized. ");
 			return null;
 		}
@@ -125,7 +123,7 @@ public final class TDGAProfile implements Cloneable {
 		// load under concurrent calls.
 		synchronized (TDGAProfile.class) {
 			if (TDGAProfile.currentProfile == null && !SdkContext.profileLoaded.get()) {
-				TDGAProfile.currentProfile = TDGAProfile.getTDGProfile(SdkContext.context);
+				TDGAProfile.currentProfile = TDGAProfile.getTDGProfile(WelriTixGA.context);
 				SdkContext.profileLoaded.set(true);
 			}
 		}
@@ -142,8 +140,8 @@ public final class TDGAProfile implements Cloneable {
 		} else if (profileId.equals(currentProfile.profileId)) {
 			ret = currentProfile;
 		} else {
-			String gameServer = AppState.getGameServer(profileId);
-			ret = loadProfile(SdkContext.context, profileId, gameServer);
+			String gameServer = TDGAPreference.getAccountGameServer(profileId);
+			ret = loadProfile(WelriTixGA.context, profileId, gameServer);
 
 			// 与登陆第一个帐号不同,更新前一个帐号的GameDuration
 			TDGAProfile.currentProfile.updateGameDuration();
@@ -156,20 +154,20 @@ public final class TDGAProfile implements Cloneable {
 
 			EventDispatcher.trackProfileSwitched(ret, ProductType.GAME);
 		}
-		if (AppState.getProfileId().length() == 0){
-			AppState.setProfileId(profileId);
+		if (TDGAPreference.getAccountId().length() == 0){
+			TDGAPreference.setAccountId(profileId);
 		}
 		// Does not write play time; only updateGameDuration persists it.
-		saveProfile(SdkContext.context, ret);
+		saveProfile(WelriTixGA.context, ret);
 		// Makes getTDGProfile load this profile on the next start.
-		AppState.setProfileId(profileId);
+		TDGAPreference.setAccountId(profileId);
 
 		return ret;
 	}
 
 	public static TDGAProfile getTDGProfile(Context context) {
-		String id = AppState.getProfileId();
-		String gameServer = AppState.getGameServer(id);
+		String id = TDGAPreference.getAccountId();
+		String gameServer = TDGAPreference.getAccountGameServer(id);
 
 		return loadProfile(context, id, gameServer);
 	}
@@ -302,8 +300,8 @@ public final class TDGAProfile implements Cloneable {
 		// 300000 to 900000 ms, giving a duration of 600000.
 		long duration = computeLevelUpDuration();
 
-		saveProfile(SdkContext.context, this);
-		EventDispatcher.trackLevelUp(this, prevlevel, level, TDGAMission.currentMissionId, duration, ProductType.GAME);
+		saveProfile(WelriTixGA.context, this);
+		EventDispatcher.trackLevelUp(this, prevlevel, level, TDGAMission.currentMission, duration, ProductType.GAME);
 	}
 
 	/**
@@ -426,13 +424,13 @@ public final class TDGAProfile implements Cloneable {
 	final long getMissionDuration(String missionId) {
 		Logger.dForInternal("TDGAProfile.getMissionDuration() called. missionId=" + missionId);
 
-		if (SdkContext.context == null) {
+		if (WelriTixGA.context == null) {
 			Logger.dForInternal("WelriTixGA.getContext() == null.");
 			return 0;
 		}
 
 		long ret = getGameDuration();
-		SharedPreferences sp = getPreferences(SdkContext.context, profileId, gameServer);
+		SharedPreferences sp = getPreferences(WelriTixGA.context, profileId, gameServer);
 		long t = sp.getLong(KEY_MISSION_DURATION + "_" + missionId, 0);
 
 		ret = ret - t;
@@ -491,7 +489,7 @@ public final class TDGAProfile implements Cloneable {
 	}
 
 	private void saveAndNotify() {
-		saveProfile(SdkContext.context, this);
+		saveProfile(WelriTixGA.context, this);
 
 		EventDispatcher.trackProfileUpdated(this, ProductType.GAME);
 	}
@@ -514,11 +512,11 @@ public final class TDGAProfile implements Cloneable {
 	}
 
 	/**
-	 * Also records the server in AppState under the profile id, so setProfile and getTDGProfile
+	 * Also records the server in TDGAPreference under the profile id, so setProfile and getTDGProfile
 	 * can find it before loading.
 	 */
 	private void saveGameServer() {
-		AppState.setGameServer(profileId, gameServer);
-		saveProfile(SdkContext.context, this);
+		TDGAPreference.setAccountGameServer(profileId, gameServer);
+		saveProfile(WelriTixGA.context, this);
 	}
 }

@@ -40,7 +40,7 @@ public abstract class EventBase
 		mEventDataMap = new TreeMap<String, Object>();
 	}
 
-	protected EventBase dataMapAppendItem(String key, Object value)
+	public EventBase dataMapAppendItem(String key, Object value)
 	{
 		mEventDataMap.put(key, value);
 		return this;

@@ -196,6 +196,26 @@ public class NetworkProfile {
     }
 
     /**
+     * A WAP connection: a mobile data connection that goes through the default proxy.
+     */
+    public static boolean isWap(Context context) {
+        return hasNetworkProxy() && !isWifiConnected(context);
+    }
+
+    /**
+     * Wi-Fi, or a mobile network of 3G or faster (UMTS and later in NETWORK_TYPES, but 1xRTT and
+     * IDEN).
+     */
+    public static boolean isFastNetwork(Context context) {
+        if (isWifiConnected(context)) {
+            return true;
+        }
+        String type = getPhoneNetWorkType(context);
+        return !(type.equals(NETWORK_TYPES[0]) || type.equals("GPRS") || type.equals("EDGE")
+                || type.equals("CDMA") || type.equals("1xRTT") || type.equals("IDEN"));
+    }
+
+    /**
      * OFFLINE is checked first. Any connection that is not Wi-Fi is reported by its telephony
      * network type.
      */

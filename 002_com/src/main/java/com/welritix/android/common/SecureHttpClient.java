@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -284,7 +285,7 @@ public class SecureHttpClient {
                 KeyManagementException, KeyStoreException, UnrecoverableKeyException {
             // Socket creation is overridden below, so only sslContext with the pinned trust
             // manager is used for connections.
-            super(null);
+            super((KeyStore) null);
 
             TrustManager tm = new MyTrustManager(cert);
 

@@ -2,6 +2,9 @@ package com.tendcloud.tenddata.game;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.welritix.android.common.Utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -93,7 +96,7 @@ public class HttpRequester {
 
     // isDex: the response body is gzip-compressed and decoded as UTF-8.
     private static String doGet(String strUrl, String certString, boolean isDex) {
-        if (SdkUtils.isEmpty(strUrl)) {
+        if (TextUtils.isEmpty(strUrl)) {
             return null;
         }
         HttpURLConnection connection = null;
@@ -102,7 +105,7 @@ public class HttpRequester {
         try {
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) openConnection(url, null, false, null);
-            if (strUrl.toLowerCase().startsWith("https") && !SdkUtils.isEmpty(certString)) {
+            if (strUrl.toLowerCase().startsWith("https") && !TextUtils.isEmpty(certString)) {
                 threadHostMap.put(Long.valueOf(Thread.currentThread().getId()), url.getHost());
                 connection = applyTlsPinning(connection, certString);
             }
@@ -256,7 +259,7 @@ public class HttpRequester {
         try {
             URL url = new URL(dataId);
             connection = (HttpURLConnection) openConnection(url, null, false, null);
-            if (dataId.toLowerCase().startsWith("https") && !SdkUtils.isEmpty(strUrl)) {
+            if (dataId.toLowerCase().startsWith("https") && !TextUtils.isEmpty(strUrl)) {
                 threadHostMap.put(Long.valueOf(Thread.currentThread().getId()), url.getHost());
                 connection = applyTlsPinning(connection, strUrl);
             }
@@ -302,7 +305,7 @@ public class HttpRequester {
         try {
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) openConnection(url, null, false, null);
-            if (strUrl.toLowerCase().startsWith("https") && !SdkUtils.isEmpty(certString)) {
+            if (strUrl.toLowerCase().startsWith("https") && !TextUtils.isEmpty(certString)) {
                 threadHostMap.put(Long.valueOf(Thread.currentThread().getId()), url.getHost());
                 connection = applyTlsPinning(connection, certString);
             }
@@ -333,7 +336,7 @@ public class HttpRequester {
                     } catch (Throwable ignored) {
                     }
                 }
-                str = SdkUtils.toHexString(digest.digest());
+                str = Utils.bytesToHexString(digest.digest());
             }
         } catch (Throwable e) {
             SdkReporter.postSDKError(e);
@@ -398,7 +401,7 @@ public class HttpRequester {
                 openConnection.setRequestProperty("Host", dataId);
                 openConnection.setRequestProperty("Content-Type", "");
             }
-            if (SdkUtils.isSdkAtLeast(14) && SdkUtils.isSdkAtMost(19)) {
+            if (Utils.isApiLevelAbove(14) && SdkUtils.isSdkAtMost(19)) {
                 openConnection.setRequestProperty("Connection", "close");
             }
             openConnection.setDoInput(true);
@@ -418,7 +421,7 @@ public class HttpRequester {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) urlConnection;
             SSLContext context;
-            if (SdkUtils.isSdkAtLeast(16)) {
+            if (Utils.isApiLevelAbove(16)) {
                 context = SSLContext.getInstance("TLSv1.2");
             } else {
                 context = SSLContext.getInstance("TLSv1");
@@ -491,7 +494,7 @@ public class HttpRequester {
         StringBuffer response = new StringBuffer();
         BufferedReader reader = null;
         try {
-            if (!SdkUtils.isEmpty(contentType)) {
+            if (!TextUtils.isEmpty(contentType)) {
                 switch (contentType) {
                     case "gzip":
                         response.append(new String(gunzipToBytes(inputStream)));

@@ -1,0 +1,25 @@
+package androidx.viewpager.widget;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the AndroidX ViewPager, which the host app brings (it is served only as an AAR):
+ * just the members the codeless part calls. It has no adapter, so it stays on page 0.
+ */
+public class ViewPager extends ViewGroup {
+
+	private int mCurItem;
+
+	public ViewPager(Context context) {
+		super(context);
+	}
+
+	public int getCurrentItem() {
+		return mCurItem;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+	}
+}
