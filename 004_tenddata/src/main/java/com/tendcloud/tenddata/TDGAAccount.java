@@ -11,6 +11,7 @@ import com.tendcloud.tenddata.entity.EventAccountUpdate;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
+ * 账户类
  * A TDGAAccount represent a player in your play. Each player can have a accountId,
  * an account type, last played game server, level information etc.
  */
@@ -110,6 +111,8 @@ public final class TDGAAccount implements Cloneable
         TYPE10(20);
         
         /**
+         * The index values are not ordinals: they jump from 5 to 11. Accounts are saved by name(), so
+         * renaming a constant breaks stored profiles.
          * Stable numeric code for each type. The built-in types take 0 to 5 and the custom types
          * take 11 to 20, so 6 to 10 are unused. Stored preferences keep name(), not this value.
          */
@@ -251,6 +254,8 @@ public final class TDGAAccount implements Cloneable
     }
 
     /**
+     * Absent keys fall back to the constructor defaults. A stored type or gender that is not a
+     * constant name makes valueOf throw IllegalArgumentException.
      * accountId always comes from the argument, even if nothing is stored yet. Missing keys fall
      * back to ANONYMOUS, "", 0 and UNKNOW. valueOf throws IllegalArgumentException for a stored
      * name with no matching constant, so renaming or removing enum constants breaks loading of
@@ -287,6 +292,7 @@ public final class TDGAAccount implements Cloneable
      * write is done.
      */
     static final void saveAccount(Context ctx, TDGAAccount account){
+        // game_duration is not written here. Only updateGameDuration persists it.
         SharedPreferences sp = getPreferences(ctx, account.accountId, account.gameServer);
         if(sp != null){
             SharedPreferences.Editor editor = sp.edit();
@@ -348,7 +354,7 @@ public final class TDGAAccount implements Cloneable
      * Set Account Type
      * @param accountType AccountType is user-defined property which can be 
      * used to make a user type.
-     * 设置账号类型.
+     *设置账号类型.
      */
     public final void setAccountType(AccountType accountType){
         // Saves and posts an update on every call, even when the type is unchanged.
@@ -368,7 +374,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set Account name which can be user nick name
      * @param accountName: accountName is a string which can be a user nick name
-     * 设置账号名.
+     *设置账号名.
      */
     public final void setAccountName(String accountName){
         // Saves and posts an update on every call, even when the name is unchanged.
@@ -388,10 +394,11 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set level
      * @param level:level
-     * 设置等级.
+     *设置等级.
      */
     public final void setLevel(int level){
         // Same level returns early, so no level-up event is sent with no change.
+        // An unchanged level returns early, with no save and no event.
         if(this.level == level){
             return;
         }
@@ -422,7 +429,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set gender in TDGAAccount.Gender
      * @param gender in TDGAAccount.Gender
-     * 设置性别.
+     *设置性别.
      */
     public final void setGender(Gender gender){
         Logger.log("TDGAAccount.setGender Called.");
@@ -450,6 +457,7 @@ public final class TDGAAccount implements Cloneable
         private final int value;
 
         /**
+         * Saved by name(), so UNKNOW must keep its spelling to read stored profiles.
          * Codes 0 to 2. Preferences store name(), not this value.
          */
         Gender(int value) {
@@ -472,7 +480,7 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set age in int
      * @param age in int
-     * 设置年纪.
+     *设置年纪.
      */
     public final void setAge(int age){
         // Same age returns early, so nothing is saved or posted.
@@ -496,10 +504,11 @@ public final class TDGAAccount implements Cloneable
     /**
      * Set game server name in String
      * @param gameServer  name in String
-     * 设置游戏服务器.
+     *设置游戏服务器.
      */
     public final void setGameServer(String gameServer){
         // Null, empty or unchanged server names are ignored.
+        // An empty server name, or the current one, is ignored.
         if(TextUtils.isEmpty(gameServer)){
             return;
         }
@@ -625,6 +634,7 @@ public final class TDGAAccount implements Cloneable
      * The update event holds this live instance, not a copy. Later setter calls therefore show up
      * in an event that is still queued.
      */
+    //账户信息变化时发信息
     private final void saveAndNotify(){
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
@@ -637,6 +647,7 @@ public final class TDGAAccount implements Cloneable
      * Records the server per account first, then saves. Message 12 sends a clone so the queued
      * snapshot keeps the server as it was at this call.
      */
+    //服务器切换时发信息。
     private final void saveGameServer(){
         TDGAPreference.setAccountGameServer(accountId, gameServer);
         saveAccount(WelriTixGA.context, this);

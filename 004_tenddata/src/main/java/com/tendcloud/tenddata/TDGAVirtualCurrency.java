@@ -10,6 +10,7 @@ import com.tendcloud.tenddata.entity.EventReward;
 import java.util.HashMap;
 
 /**
+ * 虚拟货币
  * @brief 虚拟货币事件，统计充值和奖励两种虚拟货币动作
  */
 public final class TDGAVirtualCurrency{
@@ -28,7 +29,14 @@ public final class TDGAVirtualCurrency{
      * @param currencyType 虚拟币名称,如钻石
      * @param virtualCurrencyAmount 消费虚拟币数量
      * @param paymentType 支付渠道,如支付宝
+     * 虚拟币充值请求。
      * @brief 虚拟货币充值请求事件,游戏中虚拟币充值请求时调用,同一订单号只记录一次
+	 * @param orderId : 订单号
+	 * @param iapId : 充值包id
+	 * @param currencyAmount :现金数额
+	 * @param currencyType :现金货币类型
+	 * @param virtualCurrencyAmount :虚拟币的数量
+	 * @param paymentType :支付方式
      */
     public static void onChargeRequest(String orderId,
                                        String iapId,
@@ -48,12 +56,14 @@ public final class TDGAVirtualCurrency{
 				+ virtualCurrencyAmount + " paymentType:" + paymentType);
         // A repeated orderId is ignored until its success arrives, so each order sends at most one
         // REQUEST.
+		// orderID重复
         if(pendingCharges.containsKey(orderId)){
             //如果orderId已经存在,说明是无效的请求,或者是设备重复调用
             return;
         }
 
         Handler handler = ControllerHandler.getHandler();
+        // The request captures the current account and mission now, not at success time.
         EventCharge chargeRequest = new EventCharge(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType, EventCharge.ChargeStatus.REQUEST);
         // Message 6 is shared with mission and reward events; the object type tells them apart.
         handler.sendMessage(Message.obtain(handler, 6, chargeRequest));
@@ -98,6 +108,7 @@ public final class TDGAVirtualCurrency{
      * @param virtualCurrencyAmount 消费虚拟币数量
      * @param reason 奖励原因
      * @brief 虚拟货币奖励事件
+	 * @param reason :奖励原因
      */
     public static void onReward(double virtualCurrencyAmount, String reason){
         if(!WelriTixGA.isInitialized()){
@@ -109,6 +120,8 @@ public final class TDGAVirtualCurrency{
 				+ virtualCurrencyAmount
 				+ " reason:" + reason );
         // Rewards have no pending state. Each call sends one event on message 6.
+		// The reward carries the current mission id, which is "" when no mission is active.
+    // Rewards are sent at once and never cached.
         EventReward rewardData = new EventReward(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, virtualCurrencyAmount, reason);
         Handler handler = ControllerHandler.getHandler();
         handler.sendMessage(Message.obtain(handler, 6, rewardData));
