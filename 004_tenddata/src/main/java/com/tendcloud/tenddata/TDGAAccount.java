@@ -59,6 +59,11 @@ public final class TDGAAccount implements Cloneable
          * ND91 91无线,此玩家为91用户,注册制支持关联至游戏内的玩家信息
          */
         ND91(5),
+
+        /**
+         * WEIXIN 微信,此玩家为微信用户,注册制支持关联至游戏内的玩家信息
+         */
+        WEIXIN(6),
         
         /**
          * 用户自定义账户类型

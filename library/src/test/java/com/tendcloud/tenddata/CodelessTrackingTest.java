@@ -1,13 +1,14 @@
 package com.tendcloud.tenddata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import com.tendcloud.dot.DotActivityLifeCycleManager;
 import com.tendcloud.dot.DotFragmentManager;
 import com.tendcloud.dot.DotOnItemClickListener;
 import com.tendcloud.dot.DotOnclickListener;
-import com.welritix.sdk.WelriTixSDK;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Codeless tracking: rules saved through onSaveConfig, loaded on resume, matched on a tap.
@@ -54,8 +53,9 @@ public class CodelessTrackingTest {
     private int appCalls;
 
     @Before
-    public void setUp() {
-        WelriTixSDK.init(RuntimeEnvironment.getApplication(), "APPKEY1", "codeless");
+    public void setUp() throws Exception {
+        AppContextHolder.appContext = null;
+        SdkTestSupport.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         name = new TextView(activity);
@@ -78,6 +78,7 @@ public class CodelessTrackingTest {
         root.addView(buy);
         root.addView(list);
         activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Saves the rules as the host app hands them over, then resumes the activity to load them. */
@@ -106,7 +107,7 @@ public class CodelessTrackingTest {
         Page page = new Page();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         DotFragmentManager.onViewCreated(page, page.getView(), null);
-        load("{\"native\":{\"android.app.Activity\":["
+        load("{\"currentElements\":{\"native_value\":[]},\"native\":{\"android.app.Activity\":["
                 + "{\"eventId\":\"byId\",\"pagePath\":\"Page\",\"eventPath\":\"Page/Button[0]#button2\"},"
                 + "{\"eventId\":\"byPath\",\"eventPath\":\"X[0]/MainContentView[0]/LinearLayout[0]/TextView[0]\"},"
                 + "{\"eventId\":\"byText\",\"eventValue\":\"buy\"},"
@@ -131,6 +132,6 @@ public class CodelessTrackingTest {
         assertEquals(2, appCalls);
         assertTrue(events, events.contains("\"actionID\":\"tap_buy\"") && events.contains("\"player\":\"Alice\"")
                 && events.contains("\"_td_from_codeless\":\"1\""));
-        assertFalse(events, events.contains("\"actionID\":\"a\""));
+        assertEquals(events, 1, events.split("_td_from_codeless").length - 1);
     }
 }

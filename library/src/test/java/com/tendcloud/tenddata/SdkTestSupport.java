@@ -6,10 +6,14 @@ import android.app.Application;
 import android.os.Handler;
 
 import com.welritix.android.common.FileStore;
+import com.welritix.stubs.CollectorServer;
 import com.welritix.sdk.WelriTixSDK;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -29,16 +33,46 @@ final class SdkTestSupport {
      * starts it as a new process of a new install would: the host grants the manifest's
      * permissions, the event store opens in this app's files, and init runs again.
      */
-    static Application start() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
-        drain();
-        WelriTixGA.initialized.set(false);
-        WelriTixGA.context = app;
-        EventsManager.fileStore = new FileStore(app, "tdandroidgame");
+    static Application start() throws Exception {
+        Application app = prepare("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         WelriTixSDK.init(app, "APPKEY1", "store");
         drain();
         return app;
+    }
+
+    /**
+     * As start, but stops before init and grants only the given permissions.
+     */
+    static Application prepare(String... permissions) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(permissions);
+        drain();
+        WelriTixGA.initialized.set(false);
+        Field registered = WelriTixGA.class.getDeclaredField("lifecycleRegistered");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        WelriTixGA.context = app;
+        EventsManager.fileStore = new FileStore(app, "tdandroidgame");
+        WelriTixSDK._appKey = null;
+        WelriTixSDK._channel = null;
+        return app;
+    }
+
+    /**
+     * Returns once the upload thread has handled every message posted before this call.
+     */
+    static void drainSender() throws Exception {
+        Field field = DataSendScheduler.class.getDeclaredField("sendHandler");
+        field.setAccessible(true);
+        drain((Handler) field.get(null));
+    }
+
+    /**
+     * The collector stand-in on the port the tests' welritix.host names; what it prints goes to
+     * out.
+     */
+    static CollectorServer collector(ByteArrayOutputStream out) throws Exception {
+        return new CollectorServer(18089, null, new PrintStream(out, true)).start();
     }
 
     /**

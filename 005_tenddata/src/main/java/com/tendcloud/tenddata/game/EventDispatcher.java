@@ -65,7 +65,7 @@ public final class EventDispatcher {
 	}
 
 	/**
-	 * The account type of the same name; null for a profile type the account API lacks (WEIXIN).
+	 * The account type of the same name; null for a profile type the account API lacks.
 	 */
 	private static TDGAAccount.AccountType toAccountType(TDGAProfile.ProfileType profileType) {
 		try {
