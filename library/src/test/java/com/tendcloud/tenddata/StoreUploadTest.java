@@ -1,0 +1,79 @@
+package com.tendcloud.tenddata;
+
+import static com.tendcloud.tenddata.SdkTestSupport.storedEvents;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.tendcloud.tenddata.entity.EventException;
+import com.welritix.android.common.FileStore;
+import com.welritix.stubs.CollectorServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * The event store and the upload to the collector.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreUploadTest {
+
+    @Test
+    public void eventsSurviveARestartAndTheOldDatabaseIsMovedOver() throws Exception {
+        Application app = SdkTestSupport.start();
+        WelriTixGA.onEvent(app, "before_restart");
+        SdkTestSupport.drain();
+        new EventsDao().saveTCEvent(new EventException("h1", "left in sqlite"));
+
+        EventsManager.fileStore = new FileStore(app, "tdandroidgame");
+        String all = storedEvents().toString();
+        assertTrue(all, all.contains("before_restart") && all.contains("left in sqlite"));
+        assertFalse(app.getDatabasePath(DatabaseUtils.DatabaseFileName).exists());
+    }
+
+    @Test
+    public void aFailedPostKeepsTheEventsForTheNextTry() throws Exception {
+        Application app = SdkTestSupport.start();
+        WelriTixGA.onEvent(app, "retry_me");
+        WelriTixGA.onKill();
+        SdkTestSupport.drainSender();
+        assertTrue(storedEvents().toString().contains("retry_me"));
+
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        CollectorServer collector = SdkTestSupport.collector(printed);
+        try {
+            WelriTixGA.onKill();
+            SdkTestSupport.drainSender();
+        } finally {
+            collector.stop();
+        }
+        String received = printed.toString("UTF-8");
+        assertTrue(received, received.contains("collector received") && received.contains("\"actionID\":\"retry_me\"")
+                && received.contains("\"appProfile\"") && received.contains("\"deviceProfile\""));
+        assertFalse(storedEvents().toString().contains("retry_me"));
+    }
+
+    @Test
+    public void offlineNothingIsPosted() throws Exception {
+        Application app = SdkTestSupport.start();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WelriTixGA.onEvent(app, "offline");
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        CollectorServer collector = SdkTestSupport.collector(printed);
+        try {
+            WelriTixGA.onKill();
+            SdkTestSupport.drainSender();
+        } finally {
+            collector.stop();
+        }
+        assertFalse(printed.toString("UTF-8").contains("collector received"));
+        assertTrue(storedEvents().toString().contains("offline"));
+    }
+}
