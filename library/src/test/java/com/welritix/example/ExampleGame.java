@@ -35,6 +35,7 @@ public class ExampleGame {
             game.get().playRound();
             Thread.sleep(500);
             TDGAVirtualCurrency.onChargeSuccess("order-42");
+            game.get().switchPlayer();
             game.pause();
             WelriTixGA.onKill();
             for (int i = 0; i < 100 && !printed.toString("UTF-8").contains("collector received"); i++) {

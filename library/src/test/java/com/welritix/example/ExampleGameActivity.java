@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TDGAItem;
 import com.tendcloud.tenddata.TDGAMission;
+import com.tendcloud.tenddata.TDGAProfile;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.WelriTixGA;
 import com.welritix.sdk.WelriTixSDK;
@@ -42,5 +43,12 @@ public class ExampleGameActivity extends Activity {
         TDGAVirtualCurrency.onChargeRequest("order-42", "gem-pack", 4.99, "USD", 500, "card");
         TDGAVirtualCurrency.onReward(50, "daily bonus");
         player.setLevel(player.getLevel() + 1);
+    }
+
+    /** A second player signs in through the profile API. */
+    void switchPlayer() {
+        TDGAProfile profile = TDGAProfile.setProfile("player-2");
+        profile.setProfileName("Grace");
+        profile.setAge(27);
     }
 }
