@@ -2,10 +2,13 @@ package com.welritix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.tendcloud.dot.DotActivityLifeCycleManager;
+import com.tendcloud.tenddata.CodelessInstrumentation;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.WelriTixGA;
 import com.welritix.stubs.CollectorServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,12 @@ public class ExampleGame {
                     "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
             ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
             game.get().playRound();
+            // The host hands over a codeless rule; a tap on the Shop button then sends its event.
+            CodelessInstrumentation.getInstance().onSaveConfig(new JSONObject(
+                    "{\"native\":{\"com.welritix.example.ExampleGameActivity\":[{\"eventId\":\"shop_tap\",\"eventValue\":\"Shop\"}]}}"));
+            DotActivityLifeCycleManager.getInstance().dispatchActivityResumed(game.get());
+            Thread.sleep(500);
+            game.get().shop.performClick();
             Thread.sleep(500);
             TDGAVirtualCurrency.onChargeSuccess("order-42");
             game.get().switchPlayer();

@@ -2,6 +2,8 @@ package com.welritix.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 
 import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TDGAItem;
@@ -9,6 +11,7 @@ import com.tendcloud.tenddata.TDGAMission;
 import com.tendcloud.tenddata.TDGAProfile;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.WelriTixGA;
+import com.tendcloud.dot.DotOnclickListener;
 import com.welritix.sdk.WelriTixSDK;
 
 import java.util.HashMap;
@@ -21,6 +24,7 @@ import java.util.Map;
 public class ExampleGameActivity extends Activity {
 
     private TDGAAccount player;
+    Button shop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +33,15 @@ public class ExampleGameActivity extends Activity {
         player = TDGAAccount.setAccount("player-1");
         player.setAccountName("Ada");
         player.setGameServer("eu-1");
+        // An instrumented build wraps the game's listeners, so saved codeless rules can match taps.
+        shop = new Button(this);
+        shop.setText("Shop");
+        shop.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                TDGAItem.onPurchase("shield", 1, 80);
+            }
+        }));
+        setContentView(shop);
     }
 
     /** One round: a mission with a purchase, a charge and a reward, and a level-up. */
