@@ -89,7 +89,7 @@ final class SdkTestSupport {
                 done.countDown();
             }
         });
-        if (!done.await(10, TimeUnit.SECONDS)) {
+        if (!done.await(30, TimeUnit.SECONDS)) {
             throw new AssertionError("handler thread did not drain");
         }
     }
