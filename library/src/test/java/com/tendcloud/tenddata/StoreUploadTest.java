@@ -25,6 +25,19 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StoreUploadTest {
 
+    /** Asks for an upload now, with the collector up; returns what it printed. */
+    private static String uploadToCollector() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        CollectorServer collector = SdkTestSupport.collector(printed);
+        try {
+            WelriTixGA.onKill();
+            SdkTestSupport.drainSender();
+        } finally {
+            collector.stop();
+        }
+        return printed.toString("UTF-8");
+    }
+
     @Test
     public void eventsSurviveARestartAndTheOldDatabaseIsMovedOver() throws Exception {
         Application app = SdkTestSupport.start();
@@ -46,15 +59,7 @@ public class StoreUploadTest {
         SdkTestSupport.drainSender();
         assertTrue(storedEvents().toString().contains("retry_me"));
 
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        CollectorServer collector = SdkTestSupport.collector(printed);
-        try {
-            WelriTixGA.onKill();
-            SdkTestSupport.drainSender();
-        } finally {
-            collector.stop();
-        }
-        String received = printed.toString("UTF-8");
+        String received = uploadToCollector();
         assertTrue(received, received.contains("collector received") && received.contains("\"actionID\":\"retry_me\"")
                 && received.contains("\"appProfile\"") && received.contains("\"deviceProfile\""));
         assertFalse(storedEvents().toString().contains("retry_me"));
@@ -65,15 +70,7 @@ public class StoreUploadTest {
         Application app = SdkTestSupport.start();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         WelriTixGA.onEvent(app, "offline");
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        CollectorServer collector = SdkTestSupport.collector(printed);
-        try {
-            WelriTixGA.onKill();
-            SdkTestSupport.drainSender();
-        } finally {
-            collector.stop();
-        }
-        assertFalse(printed.toString("UTF-8").contains("collector received"));
+        assertFalse(uploadToCollector().contains("collector received"));
         assertTrue(storedEvents().toString().contains("offline"));
     }
 }
