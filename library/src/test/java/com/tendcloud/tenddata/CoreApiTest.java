@@ -1,6 +1,5 @@
 package com.tendcloud.tenddata;
 
-import static com.tendcloud.tenddata.SdkTestSupport.storedEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,18 +27,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreApiTest {
-
-    /** The eventData of each stored event with this id, oldest first. */
-    private static List<JSONObject> events(String eventId) throws Exception {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (String json : storedEvents()) {
-            JSONObject event = new JSONObject(json);
-            if (event.getString("eventID").equals(eventId)) {
-                found.add(event.getJSONObject("eventData"));
-            }
-        }
-        return found;
-    }
 
     @Test
     public void initFormsAndTheirRefusals() throws Exception {
@@ -57,12 +43,12 @@ public class CoreApiTest {
         assertTrue(WelriTixGA.isInitialized());
         assertEquals("HOSTAPPID", WelriTixGA.getAppId());
         assertEquals("hostchannel", WelriTixSDK.getChannelId(app));
-        assertEquals("first launch is sent once per install", 1, events("G2").size());
+        assertEquals("first launch is sent once per install", 1, SdkTestSupport.events("G2").size());
 
         WelriTixGA.initialized.set(false);
         WelriTixSDK.init(app, "HOSTAPPID", "store");
         assertEquals("store", WelriTixSDK.getChannelId(app));
-        assertEquals(1, events("G2").size());
+        assertEquals(1, SdkTestSupport.events("G2").size());
     }
 
     @Test
@@ -86,14 +72,14 @@ public class CoreApiTest {
         SdkTestSupport.drain();
         SystemClock.sleep(10000);
         screen.resume();
-        assertEquals("back within 30 s: same session", 1, events("G3").size());
+        assertEquals("back within 30 s: same session", 1, SdkTestSupport.events("G3").size());
         screen.pause();
         SdkTestSupport.drain();
         SystemClock.sleep(31000);
         screen.resume();
 
-        List<JSONObject> starts = events("G3");
-        List<JSONObject> ends = events("G4");
+        List<JSONObject> starts = SdkTestSupport.events("G3");
+        List<JSONObject> ends = SdkTestSupport.events("G4");
         assertEquals(2, starts.size());
         assertEquals(1, ends.size());
         assertEquals(starts.get(0).getString("gameSessionID"), ends.get(0).getString("gameSessionID"));
@@ -110,7 +96,7 @@ public class CoreApiTest {
         WelriTixGA.onEvent(app, "b", Collections.<String, Object>singletonMap("k", "v"));
         WelriTixGA.onEvent("c", Collections.<String, Object>singletonMap("n", 2));
 
-        List<JSONObject> custom = events("G8");
+        List<JSONObject> custom = SdkTestSupport.events("G8");
         assertEquals(3, custom.size());
         assertEquals("a", custom.get(0).getString("actionID"));
         assertEquals("v", custom.get(1).getJSONObject("actionData").getString("k"));
@@ -131,12 +117,12 @@ public class CoreApiTest {
         p1.setGender(TDGAAccount.Gender.FEMALE);
         p1.setAge(30);
 
-        List<JSONObject> levels = events("G5");
+        List<JSONObject> levels = SdkTestSupport.events("G5");
         assertEquals("an unchanged level sends nothing", 1, levels.size());
         assertEquals(0, levels.get(0).getInt("preLevel"));
         assertEquals(3, levels.get(0).getInt("level"));
         assertTrue("play time since the last level-up", levels.get(0).getInt("timeConsuming") >= 1100);
-        JSONObject update = events("G12").get(3);
+        JSONObject update = SdkTestSupport.events("G12").get(3);
         assertEquals("hero", update.getString("account"));
         assertEquals(1, update.getInt("accountType"));
         assertEquals(2, update.getInt("sex"));
@@ -144,14 +130,14 @@ public class CoreApiTest {
         TDGAAccount p2 = TDGAAccount.setAccount("p2");
         SdkTestSupport.drain();
         assertSame(p2, TDGAAccount.current);
-        List<JSONObject> ends = events("G4");
+        List<JSONObject> ends = SdkTestSupport.events("G4");
         assertEquals("p1", ends.get(ends.size() - 1).getString("userID"));
-        List<JSONObject> starts = events("G3");
+        List<JSONObject> starts = SdkTestSupport.events("G3");
         assertEquals("p2", starts.get(starts.size() - 1).getString("userID"));
 
         p2.setGameServer("s1");
         SdkTestSupport.drain();
-        List<JSONObject> updates = events("G12");
+        List<JSONObject> updates = SdkTestSupport.events("G12");
         assertEquals("s1", updates.get(updates.size() - 1).getString("gameServer"));
 
         TDGAAccount back = TDGAAccount.setAccount("p1");
@@ -176,7 +162,7 @@ public class CoreApiTest {
         TDGAVirtualCurrency.onReward(5, "daily");
         TDGAItem.onUse("potion", 1);
 
-        List<JSONObject> missions = events("G6");
+        List<JSONObject> missions = SdkTestSupport.events("G6");
         assertEquals(3, missions.size());
         assertEquals(1, missions.get(0).getInt("status"));
         assertEquals(2, missions.get(1).getInt("status"));
@@ -184,15 +170,15 @@ public class CoreApiTest {
         assertEquals(3, missions.get(2).getInt("status"));
         assertEquals("boss", missions.get(2).getString("cause"));
 
-        List<JSONObject> charges = events("G9");
+        List<JSONObject> charges = SdkTestSupport.events("G9");
         assertEquals("a repeated order id is sent once", 2, charges.size());
         assertEquals(1, charges.get(0).getInt("status"));
         assertEquals(2, charges.get(1).getInt("status"));
-        assertEquals("daily", events("G7").get(0).getString("reason"));
-        JSONObject purchase = events("G10").get(0);
+        assertEquals("daily", SdkTestSupport.events("G7").get(0).getString("reason"));
+        JSONObject purchase = SdkTestSupport.events("G10").get(0);
         assertEquals("m1", purchase.getString("mission"));
         assertEquals(2, purchase.getInt("itemnumber"));
-        JSONObject use = events("G11").get(0);
+        JSONObject use = SdkTestSupport.events("G11").get(0);
         assertEquals("potion", use.getString("itemid"));
         assertEquals("", use.getString("mission"));
     }

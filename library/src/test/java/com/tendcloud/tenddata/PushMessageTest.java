@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -65,18 +64,6 @@ public class PushMessageTest {
         return new JSONObject().put("type", type).put("sign", sign).put("url", "file:///p.html").toString();
     }
 
-    /** The eventData of each stored event with this id, oldest first. */
-    private static List<JSONObject> events(String eventId) throws Exception {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (String json : SdkTestSupport.storedEvents()) {
-            JSONObject event = new JSONObject(json);
-            if (event.getString("eventID").equals(eventId)) {
-                found.add(event.getJSONObject("eventData"));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void pushIdsSendATokenEventWhenNew() throws Exception {
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
@@ -95,7 +82,7 @@ public class PushMessageTest {
         receive("android.mpushservice.action.media.TOKEN", extra("message_string", "m1"));
         receive("cn.jpush.android.intent.REGISTRATION", extra("cn.jpush.android.REGISTRATION_ID", "j1"));
 
-        List<JSONObject> tokens = events("G16");
+        List<JSONObject> tokens = SdkTestSupport.events("G16");
         assertEquals("the repeated jpush id is not sent again", 4, tokens.size());
         String[][] expected = {{"baidu", "bk", "b1"}, {"jpush", "jk", "j1"}, {"getui", "gk", "g1"}, {"nick", "mk", "m1"}};
         for (int i = 0; i < 4; i++) {
@@ -132,7 +119,7 @@ public class PushMessageTest {
         assertEquals("s5", tap.getStringExtra("sign"));
         assertEquals(1, new JSONObject(tap.getStringExtra("custom")).getInt("a"));
 
-        List<JSONObject> arrived = events("G17");
+        List<JSONObject> arrived = SdkTestSupport.events("G17");
         assertEquals(5, arrived.size());
         for (int i = 0; i < 5; i++) {
             assertEquals("s" + (i + 1), arrived.get(i).getString("msgSign"));
@@ -156,7 +143,7 @@ public class PushMessageTest {
         }
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(new File(app.getFilesDir(), "tdwebdata").exists());
-        List<JSONObject> arrived = events("G17");
+        List<JSONObject> arrived = SdkTestSupport.events("G17");
         assertEquals("only signed messages are reported", 3, arrived.size());
         assertEquals("s9", arrived.get(0).getString("msgSign"));
     }
@@ -218,7 +205,7 @@ public class PushMessageTest {
         assertEquals(Uri.parse("http://example.com/p"), view.getData());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        List<JSONObject> clicks = events("G17");
+        List<JSONObject> clicks = SdkTestSupport.events("G17");
         assertEquals(6, clicks.size());
         assertEquals(1, clicks.get(0).getInt("action"));
         assertFalse(clicks.get(1).has("url"));

@@ -9,6 +9,7 @@ import com.welritix.android.common.FileStore;
 import com.welritix.stubs.CollectorServer;
 import com.welritix.sdk.WelriTixSDK;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +93,20 @@ final class SdkTestSupport {
         if (!done.await(30, TimeUnit.SECONDS)) {
             throw new AssertionError("handler thread did not drain");
         }
+    }
+
+    /**
+     * The eventData of each stored event with this id, oldest first.
+     */
+    static List<JSONObject> events(String eventId) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (String json : storedEvents()) {
+            JSONObject event = new JSONObject(json);
+            if (event.getString("eventID").equals(eventId)) {
+                found.add(event.getJSONObject("eventData"));
+            }
+        }
+        return found;
     }
 
     /**
