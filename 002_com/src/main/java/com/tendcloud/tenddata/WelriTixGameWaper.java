@@ -122,7 +122,6 @@ public class WelriTixGameWaper
           {
             JSONObject msgObj = appMessageRules.getJSONObject( eventid )
                 .getJSONObject( "msg" );
-            msgObj.put( "url", "http://cn.bing.com" );
             WelriTixPushUtils.showAlertView( WelriTixGA.context,
                 msgObj, true );
           }

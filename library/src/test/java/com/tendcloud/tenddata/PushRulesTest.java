@@ -11,6 +11,8 @@ import android.os.Handler;
 
 import com.welritix.stubs.CollectorServer;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +32,7 @@ public class PushRulesTest {
 
     private static final String RULES = "{\"code\":101,\"data\":{\"version\":7,\"msgs\":[{\"rule\":{\"event\":\"buy\","
             + "\"system\":[{\"key\":\"platform\",\"op\":\"in\",\"val\":[\"android\"]}],"
-            + "\"params\":[{\"key\":\"coin\",\"op\":\"between\",\"val\":[1,10]}]},\"msg\":{\"sign\":\"r1\"}}]}}";
+            + "\"params\":[{\"key\":\"coin\",\"op\":\"between\",\"val\":[1,10]}]},\"msg\":{\"sign\":\"r1\",\"url\":\"file:///android_asset/boss_offer.html\"}}]}}";
 
     private static void drainPush() throws Exception {
         SdkTestSupport.drain();
@@ -63,6 +65,8 @@ public class PushRulesTest {
             assertEquals(AlertActivity.class.getName(), popup.getComponent().getClassName());
             assertTrue(popup.getBooleanExtra("isinapp", false));
             assertTrue(popup.getStringExtra("popup").contains("\"r1\""));
+            assertEquals("file:///android_asset/boss_offer.html",
+                    new JSONObject(popup.getStringExtra("popup")).getString("url"));
         } finally {
             server.stop();
             rules.delete();
