@@ -59,11 +59,15 @@ final class SessionManager{
 
     /**
      * The pause time uses elapsedRealtime. The last-active time uses TDGAPreference's own clock.
+     * The current account's play time is saved too, so the next launch goes on from it.
      */
     static synchronized void updateLastActive(){
         long nowMs = SystemClock.elapsedRealtime();
         TDGAPreference.setActiveSessionEndTime(nowMs);
         TDGAPreference.setLastActiveTime(TDGAPreference.getCurrentTime());
+        if(TDGAAccount.current != null){
+            TDGAAccount.current.updateGameDuration();
+        }
     }
 
     /**

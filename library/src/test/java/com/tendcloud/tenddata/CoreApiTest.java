@@ -184,6 +184,20 @@ public class CoreApiTest {
     }
 
     @Test
+    public void missionDurationGoesOnAfterARestart() throws Exception {
+        Application app = SdkTestSupport.start();
+        TDGAMission.onBegin("dungeon-3");
+        Thread.sleep(1100);
+        WelriTixGA.onKill();
+        SdkTestSupport.drainSender();
+        TDGAAccount.current = TDGAAccount.loadCurrentAccount(app);
+        TDGAMission.onCompleted("dungeon-3");
+
+        List<JSONObject> missions = SdkTestSupport.events("G6");
+        assertTrue("play time saved at the pause counts", missions.get(1).getLong("timeConsuming") >= 1);
+    }
+
+    @Test
     public void deviceIdAndChannel() throws Exception {
         Application app = SdkTestSupport.start();
         String id = WelriTixSDK.getDeviceId(app);
