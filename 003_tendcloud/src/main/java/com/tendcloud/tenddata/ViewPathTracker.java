@@ -226,7 +226,7 @@ public class ViewPathTracker
         str3 = localEventRule.getEventPath()
                 .substring(localEventRule.getEventPath().lastIndexOf("/"));
 
-        if ((!TextUtils.isEmpty(str3)) && (str3.lastIndexOf("#") > -1)) {
+        if ((!TextUtils.isEmpty(str3)) && (str3.lastIndexOf("#") > -1) && (paramView.getId() != View.NO_ID)) {
           //保存的 eventPath 路径为 DetailPostActivity/LinearLayout[0]/MainContentView[0]/RightFrame/ImageView[1]#answer
           //找到 # 分隔符后字段才是 View id
           String str4 = str3.substring(str3.lastIndexOf("#") + 1);

@@ -122,6 +122,23 @@ public class CodelessTrackingTest {
     }
 
     @Test
+    public void tapOnAViewWithoutAnIdInAFragmentGoesOnToTheLaterRules() throws Exception {
+        Page page = new Page();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        Button skip = (Button) page.getView();
+        skip.setId(View.NO_ID);
+        skip.setText("Skip");
+        skip.setOnClickListener(DotOnclickListener.getDotOnclickListener(null));
+        DotFragmentManager.onViewCreated(page, skip, null);
+        load("{\"native\":{\"android.app.Activity\":[{\"eventId\":\"byId\",\"pagePath\":\"Page\",\"eventPath\":\"Page/Button[0]#button3\"},"
+                + "{\"eventId\":\"skip_tap\",\"eventValue\":\"Skip\"}]}}");
+        skip.performClick();
+        SdkTestSupport.drain(CodelessInstrumentation.getInstance().getHandler());
+        assertEquals(1, SdkTestSupport.events("G8").size());
+        assertEquals("skip_tap", SdkTestSupport.events("G8").get(0).getString("actionID"));
+    }
+
+    @Test
     public void tapSendsEventWithCollectedValuesAndCallsAppListener() throws Exception {
         load("{\"native\":{\"android.app.Activity\":[{\"eventId\":\"tap_buy\",\"eventValue\":\"Buy\","
                 + "\"eventParams\":[{\"key\":\"player\",\"xpath\":\"X[0]/MainContentView[0]/LinearLayout[0]/TextView[0]\"}]}]}}");
