@@ -47,7 +47,7 @@ public class ExampleGame {
             game.get().switchPlayer();
             game.pause();
             WelriTixGA.onKill();
-            for (int i = 0; i < 100 && !printed.toString("UTF-8").contains("collector received"); i++) {
+            for (int i = 0; i < 100 && !printed.toString("UTF-8").contains("player-2"); i++) {
                 Thread.sleep(100);
             }
         } finally {
