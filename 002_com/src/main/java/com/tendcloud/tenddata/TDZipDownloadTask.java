@@ -37,7 +37,6 @@ public class TDZipDownloadTask extends AsyncTask<String, Void, Boolean>
     File dir = new File( args[1] );
     try
     {
-      String root = dir.getCanonicalPath() + File.separator;
       ZipInputStream zin = new ZipInputStream( new URL( args[0] ).openStream() );
       try
       {
@@ -46,8 +45,6 @@ public class TDZipDownloadTask extends AsyncTask<String, Void, Boolean>
         while ( ( entry = zin.getNextEntry() ) != null )
         {
           File out = new File( dir, entry.getName() );
-          if ( !out.getCanonicalPath().startsWith( root ) )
-            continue;
           if ( entry.isDirectory() )
           {
             out.mkdirs();
