@@ -116,10 +116,10 @@ public final class TDGAAccount implements Cloneable
         TYPE10(20);
         
         /**
-         * The index values are not ordinals: they jump from 5 to 11. Accounts are saved by name(), so
+         * The index values are not ordinals: they jump from 6 to 11. Accounts are saved by name(), so
          * renaming a constant breaks stored profiles.
-         * Stable numeric code for each type. The built-in types take 0 to 5 and the custom types
-         * take 11 to 20, so 6 to 10 are unused. Stored preferences keep name(), not this value.
+         * Stable numeric code for each type. The built-in types take 0 to 6 and the custom types
+         * take 11 to 20, so 7 to 10 are unused. Stored preferences keep name(), not this value.
          */
         private final int value;
         
@@ -419,7 +419,7 @@ public final class TDGAAccount implements Cloneable
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
         LevelUpEvent timerData = new LevelUpEvent(SessionManager.sessionId, this, TDGAMission.currentMission, current, (int) duration);
-        // Message 13 carries the level-up event. This method does not reset the level start time.
+        // Message 13 carries the level-up event. getLevelUpDuration() above has written the new mark.
         handler.sendMessage(Message.obtain(handler, 13, timerData));
     }
 
