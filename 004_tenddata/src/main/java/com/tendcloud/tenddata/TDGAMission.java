@@ -12,20 +12,20 @@ import com.tendcloud.tenddata.entity.EventMission;
  * tracked as current at a time.
  */
 public final class TDGAMission{
-	public static enum MissionEvent {
-		START(1), // 执行了任务
-		COMPLETED(2), // 完成了任务
-		FAILED(3); // 任务失败
-		public final int index;
+    public static enum MissionEvent {
+        START(1), // 执行了任务
+        COMPLETED(2), // 完成了任务
+        FAILED(3); // 任务失败
+        public final int index;
 
-		private MissionEvent(int index) {
-			this.index = index;
-		}
+        private MissionEvent(int index) {
+            this.index = index;
+        }
 
-		public int index() {
-			return this.index;
-		}
-	};
+        public int index() {
+            return this.index;
+        }
+    };
 
     /**
      * 开始任务的id
@@ -50,7 +50,7 @@ public final class TDGAMission{
         	Log.d(WelriTixGA.TAG, "SDK not initialized. TDGAMission.onBegin()");
             return;
         }
-		TDGALog.i("TDGAMission.onBegin()# missionId:" + missionId);
+        TDGALog.i("TDGAMission.onBegin()# missionId:" + missionId);
         
         Handler handler = ControllerHandler.getHandler();
         EventMission data = new EventMission(SessionManager.sessionId, TDGAAccount.current , missionId, "", 0, EventMission.MissionStatus.START);
@@ -79,7 +79,7 @@ public final class TDGAMission{
         	Log.d(WelriTixGA.TAG, "SDK not initialized. TDGAMission.onCompleted()");
             return;
         }
-		TDGALog.i("TDGAMission.onCompleted()# missionId:" + missionId);
+        TDGALog.i("TDGAMission.onCompleted()# missionId:" + missionId);
         
         // Duration is the account's play time since onBegin of this missionId, for example
         // 70,000 - 10,000 = 60,000 ms. Without an account the duration is 0.
@@ -90,8 +90,8 @@ public final class TDGAMission{
         
         // The current mission is cleared whichever missionId completed, both in memory and in
         // the store.
-		// An empty id means no mission is current. Charge and reward events sent afterwards carry
-		// this value.
+        // An empty id means no mission is current. Charge and reward events sent afterwards carry
+        // this value.
         currentMission = "";
         TDGAPreference.setMissionId(currentMission);
     }
@@ -109,10 +109,10 @@ public final class TDGAMission{
         	Log.d(WelriTixGA.TAG, "SDK not initialized.");
             return;
         }
-		TDGALog.i("TDGAMission.onFailed()# missionId:" + missionId + " cause:"
-				+ cause);
+        TDGALog.i("TDGAMission.onFailed()# missionId:" + missionId + " cause:"
+                + cause);
 
-		// With no account the duration is reported as 0.
+        // With no account the duration is reported as 0.
         long duration = TDGAAccount.current == null ? 0L : TDGAAccount.current.getMissionDuration(missionId);
         Handler handler = ControllerHandler.getHandler();
         // The cause is forwarded as given. The duration is worked out the same way as in

@@ -23,20 +23,14 @@ public final class TDGAVirtualCurrency{
 
     /**
      * 用于玩家支付交易请求,当使用虚拟货币(如钻石,点券)进行购买商品时,交易记录便会视同玩家使用现金进行交易,需要触发此事件.
-     * @param orderId 交易单号
-     * @param iapId 虚拟货币交易编号
-     * @param currencyAmount 消费虚拟币数量
-     * @param currencyType 虚拟币名称,如钻石
-     * @param virtualCurrencyAmount 消费虚拟币数量
-     * @param paymentType 支付渠道,如支付宝
      * 虚拟币充值请求。
      * @brief 虚拟货币充值请求事件,游戏中虚拟币充值请求时调用,同一订单号只记录一次
-	 * @param orderId : 订单号
-	 * @param iapId : 充值包id
-	 * @param currencyAmount :现金数额
-	 * @param currencyType :现金货币类型
-	 * @param virtualCurrencyAmount :虚拟币的数量
-	 * @param paymentType :支付方式
+     * @param orderId : 订单号
+     * @param iapId : 充值包id
+     * @param currencyAmount :现金数额
+     * @param currencyType :现金货币类型
+     * @param virtualCurrencyAmount :虚拟币的数量
+     * @param paymentType :支付方式
      */
     public static void onChargeRequest(String orderId,
                                        String iapId,
@@ -50,13 +44,13 @@ public final class TDGAVirtualCurrency{
             return;
         }
 
-		TDGALog.i("TDGAVirtualCurrency.onChargeRequest()#orderid:" + orderId
-				+ " iapid:" + iapId + " currencyAmount:" + currencyAmount
-				+ " currencyType:" + currencyType + " virtualCurrencyAmount:"
-				+ virtualCurrencyAmount + " paymentType:" + paymentType);
+        TDGALog.i("TDGAVirtualCurrency.onChargeRequest()#orderid:" + orderId
+                + " iapid:" + iapId + " currencyAmount:" + currencyAmount
+                + " currencyType:" + currencyType + " virtualCurrencyAmount:"
+                + virtualCurrencyAmount + " paymentType:" + paymentType);
         // A repeated orderId is ignored until its success arrives, so each order sends at most one
         // REQUEST.
-		// orderID重复
+        // orderID重复
         if(pendingCharges.containsKey(orderId)){
             //如果orderId已经存在,说明是无效的请求,或者是设备重复调用
             return;
@@ -87,7 +81,7 @@ public final class TDGAVirtualCurrency{
             return;
         }
 
-		TDGALog.i("TDGAVirtualCurrency.onChargeSuccess()#orderid:" + orderId);
+        TDGALog.i("TDGAVirtualCurrency.onChargeSuccess()#orderid:" + orderId);
         EventCharge chargeRequest = null;
         synchronized(TDGAVirtualCurrency.class){
             // remove() makes success one-shot: a second call, or an unknown orderId, sends
@@ -108,7 +102,6 @@ public final class TDGAVirtualCurrency{
      * @param virtualCurrencyAmount 消费虚拟币数量
      * @param reason 奖励原因
      * @brief 虚拟货币奖励事件
-	 * @param reason :奖励原因
      */
     public static void onReward(double virtualCurrencyAmount, String reason){
         if(!WelriTixGA.isInitialized()){
@@ -116,12 +109,12 @@ public final class TDGAVirtualCurrency{
             return;
         }
 
-		TDGALog.i("TDGAVirtualCurrency.onReward()#currencyAmount:"
-				+ virtualCurrencyAmount
-				+ " reason:" + reason );
+        TDGALog.i("TDGAVirtualCurrency.onReward()#currencyAmount:"
+                + virtualCurrencyAmount
+                + " reason:" + reason );
         // Rewards have no pending state. Each call sends one event on message 6.
-		// The reward carries the current mission id, which is "" when no mission is active.
-    // Rewards are sent at once and never cached.
+        // The reward carries the current mission id, which is "" when no mission is active.
+        // Rewards are sent at once and never cached.
         EventReward rewardData = new EventReward(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, virtualCurrencyAmount, reason);
         Handler handler = ControllerHandler.getHandler();
         handler.sendMessage(Message.obtain(handler, 6, rewardData));
