@@ -34,7 +34,7 @@ class DeleteEventsTask extends DBRunnable {
 		int maxId = INVALID_EVENT_ID;
 
 		for (DBEvent event : mEvents) {
-			if (event.mId > maxId) {
+			if (event.mInNormalTable == isNormalEvent && event.mId > maxId) {
 				maxId = event.mId;
 			}
 		}

@@ -27,7 +27,7 @@ public class DynamicActionImpl implements DynamicAction {
 
 	@Override
 	public boolean needToCheck() {
-		long lastCheckUpdate = PreferenceUtil.getPrefAsLong(ctx, "pref_file", PREF_LAST_CHECK_UPDATE, System.currentTimeMillis());
+		long lastCheckUpdate = PreferenceUtil.getPrefAsLong(ctx, "pref_file", PREF_LAST_CHECK_UPDATE, 0);
 		long days = (System.currentTimeMillis() - lastCheckUpdate)/86400000;
 		days = Math.abs(days);
 		// always check after a week, otherwise randomly with growing chance

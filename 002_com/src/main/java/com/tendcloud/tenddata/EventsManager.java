@@ -42,8 +42,8 @@ public  class EventsManager {
 		if( DBFile.exists()){
 			EventsDao eventsDao = new EventsDao();
 			events = eventsDao.getEvents();
-			DBFile.delete();
-			if (events != null && events.size() > 0) {
+			// the old store is read a batch at a time until it is empty
+			while (events != null && events.size() > 0) {
 				for(DBEvent event:events){
 					
 					try {
@@ -55,7 +55,10 @@ public  class EventsManager {
 						e.printStackTrace();
 					}
 				}
+				eventsDao.clearSentEvents(events);
+				events = eventsDao.getEvents();
 			}
+			DBFile.delete();
 		}
 		
 		List<byte []> strs = fileStore.read(200);

@@ -29,7 +29,7 @@ class GetEventsTask extends DBRunnable {
 					DBEvent event = new DBEvent();
 					event.mId = cursor.getInt(0);
 					event.mData = cursor.getString(1);
-					event.mInNormalTable = true;
+					event.mInNormalTable = table.equals(EventsDao.TABLE_NORMAL_EVENT);
 					mEvents.add(event);
 					cursor.moveToNext();
 				}

@@ -262,6 +262,7 @@ public class WelriTixGameWaper
           }
           catch ( JSONException e )
           {
+            TDGALog.e( "fetch push rule#" + e.toString() );
           }
         }
       }
@@ -455,7 +456,7 @@ public class WelriTixGameWaper
   private static boolean checkEventParamsByEventID( EventBase event,
       JSONArray rule ) throws JSONException
   {
-    boolean result = false;
+    boolean result = true;
 
     Map<String, Object> params = event.getMap();
 
@@ -543,14 +544,14 @@ public class WelriTixGameWaper
     {
       if ( op.equals( "between" ) )
       {
-        if ( (Long) value < val.getInt( 0 )
-            || ( (Long) value ) > val.getInt( 1 ) )
+        if ( (Long) value < val.getLong( 0 )
+            || ( (Long) value ) > val.getLong( 1 ) )
           result = false;
       }
       else if ( op.equals( "notin" ) )
       {
         for ( int j = 0; j < val.length(); j++ )
-          if ( val.getInt( j ) == ( (Long) value ).longValue() )
+          if ( val.getLong( j ) == ( (Long) value ).longValue() )
           {
             result = false;
             break;
@@ -560,7 +561,7 @@ public class WelriTixGameWaper
       {
         boolean iscontain = false;
         for ( int j = 0; j < val.length(); j++ )
-          if ( val.getInt( j ) == ( (Long) value ).longValue() )
+          if ( val.getLong( j ) == ( (Long) value ).longValue() )
           {
             iscontain = true;
             break;

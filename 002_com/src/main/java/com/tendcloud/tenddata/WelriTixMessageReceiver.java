@@ -139,9 +139,9 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
         String pkgName = clickUrl.substring( "welritix://app/".length() );
         if ( pkgName != null && pkgName.length() > 0 )
         {
-          Intent launchIntent = new Intent();
+          Intent launchIntent = context.getPackageManager()
+              .getLaunchIntentForPackage( pkgName );
           launchIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-          launchIntent.setPackage( pkgName );
           context.startActivity( launchIntent );
         }
         else

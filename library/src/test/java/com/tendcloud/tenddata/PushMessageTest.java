@@ -180,10 +180,13 @@ public class PushMessageTest {
     @Test
     public void clicksReportAndOpenWhatTheyName() throws Exception {
         ComponentName main = new ComponentName(app, "com.welritix.host.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        ComponentName other = new ComponentName("com.other.game", "com.other.game.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        for (ComponentName c : new ComponentName[] {main, other}) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, launcher);
+        }
 
         Bundle custom = extra("sign", "n1");
         custom.putString("custom", "{\"activity\":\"com.welritix.host.Promo\"}");
@@ -199,7 +202,7 @@ public class PushMessageTest {
             receive("com.welritix.message.click", click);
         }
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent()); // latest first
-        assertEquals("com.other.game", shadowOf(app).getNextStartedActivity().getPackage());
+        assertEquals("the other app's launcher", other, shadowOf(app).getNextStartedActivity().getComponent());
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://example.com/p"), view.getData());

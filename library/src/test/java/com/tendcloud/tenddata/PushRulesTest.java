@@ -32,7 +32,9 @@ public class PushRulesTest {
 
     private static final String RULES = "{\"code\":101,\"data\":{\"version\":7,\"msgs\":[{\"rule\":{\"event\":\"buy\","
             + "\"system\":[{\"key\":\"platform\",\"op\":\"in\",\"val\":[\"android\"]}],"
-            + "\"params\":[{\"key\":\"coin\",\"op\":\"between\",\"val\":[1,10]}]},\"msg\":{\"sign\":\"r1\",\"url\":\"file:///android_asset/boss_offer.html\"}}]}}";
+            + "\"params\":[{\"key\":\"coin\",\"op\":\"between\",\"val\":[1,10]}]},\"msg\":{\"sign\":\"r1\",\"url\":\"file:///android_asset/boss_offer.html\"}},"
+            + "{\"rule\":{\"event\":\"open\",\"system\":[{\"key\":\"platform\",\"op\":\"in\",\"val\":[\"android\"]}],"
+            + "\"params\":[]},\"msg\":{\"sign\":\"r2\"}}]}}";
 
     private static void drainPush() throws Exception {
         SdkTestSupport.drain();
@@ -67,6 +69,10 @@ public class PushRulesTest {
             assertTrue(popup.getStringExtra("popup").contains("\"r1\""));
             assertEquals("file:///android_asset/boss_offer.html",
                     new JSONObject(popup.getStringExtra("popup")).getString("url"));
+
+            WelriTixGA.onEvent(app, "open");
+            drainPush();
+            assertTrue("a rule with system conditions alone", shadowOf(app).getNextStartedActivity().getStringExtra("popup").contains("\"r2\""));
         } finally {
             server.stop();
             rules.delete();

@@ -34,7 +34,7 @@ public class EventException extends EventBase implements IEventCountable
 	protected void initializeEventCustomizeMap()
 	{
 		dataMapAppendItem(REPEAT, mRepeat).
-		dataMapAppendItem(APP_VERSION_CODE,"").dataMapAppendItem(EXCEPTION_DATA,mData).dataMapAppendItem(SHORT_HASH_CODE,mShortHashCode);
+		dataMapAppendItem(APP_VERSION_CODE,mAppVersionCode).dataMapAppendItem(EXCEPTION_DATA,mData).dataMapAppendItem(SHORT_HASH_CODE,mShortHashCode);
 	}
 
 	@Override

@@ -113,8 +113,8 @@ public class AppProfile {
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		static long getFirstInstallTime(Context context) {
 			try {
-				// Reads pi without calling init, so the result is -1 until another getter has
-				// loaded pi.
+				if (pi == null)
+					init(context);
 				return pi.firstInstallTime;
 			} catch (Exception e) {
 				return -1;
@@ -124,6 +124,8 @@ public class AppProfile {
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		static long getLastUpdateTime(Context context) {
 			try {
+				if (pi == null)
+					init(context);
 				return pi.lastUpdateTime;
 			} catch (Exception e) {
 				return -1;
