@@ -101,6 +101,7 @@ final class ControllerHandler {
                     break;
             }
         } catch (Exception e) {
+            Log.e(EventKeys.LOG_TAG, "WelriTixGAHandler.handleMessage() " + msg.what, e);
         }
     }
 

@@ -15,8 +15,9 @@ final class SessionManager{
 
     /**
      * All times here use elapsedRealtime. The resume time is stored first. A new session starts
-     * only when both the pause and the session start are more than 30 s old. For example, a pause
-     * at 100,000 and a resume at 125,000 keep the same session.
+     * only when both the pause and the session start are more than 30 s old, or when the clock is
+     * below the session start, as after a reboot. For example, a pause at 100,000 and a resume at
+     * 125,000 keep the same session.
      */
     static synchronized void refreshSession(){
         long oldStartTimeMs = TDGAPreference.getActiveSessionStartTime();
@@ -34,6 +35,13 @@ final class SessionManager{
 
         }
 
+        else if(nowMs < oldStartTimeMs){
+            // the since-boot clock restarted: the old session ends at its last pause, and the
+            // offline time, which this clock can't tell, is sent as 0
+            startNewSession = true;
+            endSession(oldSessionId, oldStartTimeMs, Math.max(oldPauseTimeMs, oldStartTimeMs));
+        }
+
         else if(((nowMs - oldPauseTimeMs) > SESSION_TIMEOUT_MS)
             && (nowMs - oldStartTimeMs) > SESSION_TIMEOUT_MS){
             startNewSession = true;
@@ -47,7 +55,7 @@ final class SessionManager{
                 //上一个session时长用session开始时间至后台退回时间
                 endSession(oldSessionId, oldStartTimeMs, oldPauseTimeMs);
                 //前一个session离线时间,用后台退回时间至当前时间的差值
-                endPrevSessionDurationSec = (int) (nowMs - oldPauseTimeMs) / 1000;
+                endPrevSessionDurationSec = (int) ((nowMs - oldPauseTimeMs) / 1000);
             }
         }
 

@@ -208,8 +208,8 @@ public final class TDGAAccount implements Cloneable
      */
     public static TDGAAccount setAccount(String accountId){
         // Returns null before init. Switching needs both the new id and the current id to be
-        // non-empty and different. This method never assigns current; the account is handed to the
-        // handler instead.
+        // non-empty and different; the switched-to account is handed to the handler, which makes
+        // it current.
         Logger.log("TDGAAccount.setAccount Called.");
         if(!WelriTixGA.isInitialized()){
             Logger.log("SDK not initialized. TDGAAccount.setAccount()");
@@ -242,8 +242,9 @@ public final class TDGAAccount implements Cloneable
             }
         }
         else{
-            // no current account id yet: the first id fills the current account in place
-            current.accountId = accountId;
+            // no current account id yet: what was saved for the first id becomes current, in the
+            // same session
+            current = loadAccount(WelriTixGA.context, accountId, TDGAPreference.getAccountGameServer(accountId));
             saveAccount(WelriTixGA.context, current);
             TDGAPreference.setAccountId(accountId);
             return current;

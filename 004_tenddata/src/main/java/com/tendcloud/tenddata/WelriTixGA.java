@@ -293,7 +293,7 @@ public final class WelriTixGA{
             if(!TextUtils.isEmpty(appId)){
                 Log.i(TAG, "TD_APP_ID in AndroidManifest.xml is:" + appId + ".");
                 Log.i(TAG, "TD_CHANNEL_ID in AndroidManifest.xml is:" + channelId + ".");
-                if(channelId == null){
+                if(TextUtils.isEmpty(channelId)){
                     channelId = "WelriTix";
                 }
                 init(activity, appId, channelId);

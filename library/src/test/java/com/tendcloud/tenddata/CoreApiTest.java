@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -53,13 +54,20 @@ public class CoreApiTest {
 
     @Test
     public void onResumeBeforeInitTakesTheManifestMetaData() throws Exception {
-        SdkTestSupport.prepare("android.permission.INTERNET");
+        Application app = SdkTestSupport.prepare("android.permission.INTERNET");
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         WelriTixGA.onResume(activity);
         SdkTestSupport.drain();
         assertTrue(WelriTixGA.isInitialized());
         assertEquals("HOSTAPPID", WelriTixGA.getAppId());
         assertEquals("hostchannel", WelriTixGA.getChannelId());
+
+        SdkTestSupport.prepare("android.permission.INTERNET");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("TDGA_CHANNEL_ID");
+        WelriTixGA.onResume(activity);
+        SdkTestSupport.drain();
+        assertEquals("no channel meta-data: the default channel", "WelriTix", WelriTixGA.getChannelId());
     }
 
     @Test
@@ -85,6 +93,16 @@ public class CoreApiTest {
         assertEquals(starts.get(0).getString("gameSessionID"), ends.get(0).getString("gameSessionID"));
         assertEquals("seconds from start to the last pause", 15, ends.get(0).getLong("duration"));
         assertEquals("seconds away", 31, starts.get(1).getInt("interval"));
+
+        screen.pause();
+        SdkTestSupport.drain();
+        long now = SystemClock.elapsedRealtime(); // then a reboot restarts this clock
+        TDGAPreference.setActiveSessionStartTime(now + 100000);
+        TDGAPreference.setActiveSessionEndTime(now + 160000);
+        screen.resume();
+        ends = SdkTestSupport.events("G4");
+        assertEquals("after a reboot the session ends at its last pause", 60, ends.get(1).getLong("duration"));
+        assertEquals(0, SdkTestSupport.events("G3").get(2).getInt("interval"));
     }
 
     @Test
@@ -105,7 +123,7 @@ public class CoreApiTest {
 
     @Test
     public void accountsSwitchSessionsAndKeepTheirValues() throws Exception {
-        SdkTestSupport.start();
+        Application app = SdkTestSupport.start();
         assertNull(TDGAAccount.setAccount(""));
         TDGAAccount p1 = TDGAAccount.setAccount("p1");
         assertSame(p1, TDGAAccount.setAccount("p1"));
@@ -144,6 +162,11 @@ public class CoreApiTest {
         assertEquals(3, back.getLevel());
         assertEquals("hero", back.getAccountName());
         assertEquals(30, back.getAge());
+
+        SdkTestSupport.drain();
+        TDGAPreference.setAccountId(""); // a restart that finds no last account recorded
+        TDGAAccount.current = TDGAAccount.loadCurrentAccount(app);
+        assertEquals("the first id takes what was saved for it", 3, TDGAAccount.setAccount("p1").getLevel());
     }
 
     @Test
