@@ -364,8 +364,9 @@ public final class TDGAProfile implements Cloneable {
 
 				EventDispatcher.trackGameServerSet(currentProfile, ProductType.GAME);
 			} else {
+				TDGAProfile lastProfile = (TDGAProfile) this.clone();
 				this.gameServer = gameServer;
-				onGameServerChanged();
+				onGameServerChanged(lastProfile);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -495,14 +496,14 @@ public final class TDGAProfile implements Cloneable {
 	}
 
 	/**
-	 * newProfile is a copy taken after gameServer was updated.
+	 * lastProfile is a copy taken before gameServer was updated, newProfile one taken after.
 	 */
-	private void onGameServerChanged() {
+	private void onGameServerChanged(TDGAProfile lastProfile) {
 		try {
 			saveGameServer();
 
 			ProfileChange change = new ProfileChange();
-			change.lastProfile = TDGAProfile.currentProfile;
+			change.lastProfile = lastProfile;
 			change.newProfile = (TDGAProfile) this.clone();
 
 			EventDispatcher.trackProfileChanged(change, ProductType.GAME);
