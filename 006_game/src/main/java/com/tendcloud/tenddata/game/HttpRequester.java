@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,8 +37,9 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONObject;
 
 public class HttpRequester {
-    // Expected host of the TLS connection made by each thread, keyed by thread id.
-    public static volatile HashMap threadHostMap = new HashMap();
+    // Expected host of the TLS connection made by each thread, keyed by thread id; threads put
+    // and read it at once, so access is synchronized.
+    public static volatile Map threadHostMap = Collections.synchronizedMap(new HashMap());
     private static volatile HashMap pendingHostMap = new HashMap();
     private static Context context = null;
     public static int connectTimeout = 60000;
@@ -131,6 +133,8 @@ public class HttpRequester {
             }
         } catch (Throwable e) {
             SdkReporter.postSDKError(e);
+            // a body cut short is not returned as if it were whole
+            response.setLength(0);
         } finally {
             try {
                 if (reader != null) {
@@ -288,6 +292,7 @@ public class HttpRequester {
             }
         } catch (Throwable e) {
             SdkReporter.postSDKError(e);
+            result.statusCode = errorStatusCode;
         } finally {
             try {
                 if (connection != null) {
@@ -452,7 +457,7 @@ public class HttpRequester {
                     outputStream.write(data);
                     outputStream.close();
                     responseCode = connection.getResponseCode();
-                    if (responseCode > 400) {
+                    if (responseCode >= 400) {
                         inputStream = connection.getErrorStream();
                     } else {
                         inputStream = connection.getInputStream();
@@ -517,6 +522,7 @@ public class HttpRequester {
             }
         } catch (Throwable e) {
             SdkReporter.postSDKError(e);
+            response.setLength(0);
         } finally {
             try {
                 if (reader != null) {

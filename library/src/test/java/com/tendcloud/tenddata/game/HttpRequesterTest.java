@@ -14,6 +14,7 @@ import com.welritix.android.common.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -71,7 +72,8 @@ public class HttpRequesterTest {
 
     /**
      * A server on 127.0.0.1 (https with the key under alias, http for null). It answers "hello"
-     * (a POST: its body), gzipped under /gz, 404 under /missing, with header X-Tag: t1.
+     * (a POST: its body), gzipped under /gz, 404 under /missing, with header X-Tag: t1; under /cut
+     * the connection drops after part of the body.
      */
     public static HttpServer start(String alias) throws Exception {
         InetSocketAddress local = new InetSocketAddress("127.0.0.1", 0);
@@ -90,6 +92,12 @@ public class HttpRequesterTest {
             server = secure;
         }
         server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/cut")) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("hel\nl".getBytes());
+                ex.getResponseBody().flush();
+                throw new IOException("dropped");
+            }
             try {
                 String path = ex.getRequestURI().getPath();
                 byte[] body = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : "hello".getBytes();
@@ -132,6 +140,7 @@ public class HttpRequesterTest {
         assertEquals("hello", HttpRequester.get(h + "text", false));
         assertEquals("hello", HttpRequester.get(h + "gz", true));
         assertEquals("404", HttpRequester.get(h + "missing", false));
+        assertEquals("a body cut short is no body", "", HttpRequester.get(h + "cut", false));
         assertEquals("hello", HttpRequester.getWithHost(s + "text", pem("ca"), false));
     }
 
@@ -146,6 +155,7 @@ public class HttpRequesterTest {
         assertEquals("ping\n", HttpRequester.postWithContext(c, "localhost", "", s + "echo", pem("ca"), data, "default", "sig", "x").responseMsg);
         assertEquals("ping\n", HttpRequester.postWithHostConfig(c, new HostConfig("localhost", pem("ca")), s + "echo", data, "sig").responseMsg);
         assertEquals(600, HttpRequester.post(c, "localhost", "", h + "echo", "", new byte[0], "sig").statusCode);
+        assertEquals("a reply cut short is no reply", "", HttpRequester.post(c, "localhost", "", h + "cut", "", data, "sig").responseMsg);
     }
 
     @Test
@@ -158,6 +168,7 @@ public class HttpRequesterTest {
         assertEquals(200, r.statusCode);
         assertEquals("t1", new JSONObject(r.responseMsg).getString("X-Tag"));
         assertNull(HttpRequester.download(h + "missing", f));
+        assertEquals("cut short", 600, HttpRequester.downloadWithHeaders(h + "cut", "", f, new String[0]).statusCode);
     }
 
     @Test
