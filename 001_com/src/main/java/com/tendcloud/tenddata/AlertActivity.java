@@ -51,13 +51,13 @@ public class AlertActivity extends Activity
         RelativeLayout layout = createLayout(this.popupJson);
         if (layout != null) {
           setContentView(layout);
-          // A missing "url" key throws inside the try and is swallowed, which leaves the empty
-          // WebView on screen.
+          // A missing "url" key throws inside the try, and the popup closes.
           loadPage(this.popupJson.getString("url"));
         } else {
           finish();
         }
       } catch (Throwable t) {
+        finish();
       }
     }
   }
