@@ -15,16 +15,16 @@ final class ControllerHandler {
     static final int MSG_3              = 3;
 
     static final int MSG_EVENT_4        = 4;
-    static final int MSG_EVENT_5        = 5;
+    static final int MSG_CUSTOM_EVENT   = 5;
     static final int MSG_FLUSH          = 6;
     static final int MSG_EVENT_7        = 7;
-    static final int MSG_EVENT_8        = 8;
-    static final int MSG_EVENT_9        = 9;
+    static final int MSG_ITEM_PURCHASE  = 8;
+    static final int MSG_ITEM_USE       = 9;
     
     static final int MSG_SET_ACCOUNT    = 10;
-    static final int MSG_EVENT_11       = 11;
+    static final int MSG_ACCOUNT_CHANGED = 11;
     static final int MSG_ACCOUNT_UPDATE = 12;
-    static final int MSG_EVENT_13       = 13;
+    static final int MSG_LEVEL_UP       = 13;
 
     static final int MSG_PUSH_TOKEN     = 16;
     static final int MSG_PUSH_MESSAGE   = 17;
@@ -74,15 +74,15 @@ final class ControllerHandler {
                     break;
                 
                 case MSG_EVENT_4:
-                case MSG_EVENT_5:
+                case MSG_CUSTOM_EVENT:
                 case MSG_EVENT_7:
                 
-                case MSG_EVENT_8:
-                case MSG_EVENT_9:
+                case MSG_ITEM_PURCHASE:
+                case MSG_ITEM_USE:
                 
-                case MSG_EVENT_11:
+                case MSG_ACCOUNT_CHANGED:
                 
-                case MSG_EVENT_13:
+                case MSG_LEVEL_UP:
                 case MSG_PUSH_TOKEN:
                 case MSG_PUSH_MESSAGE:
                     EventsManager.saveTCEvent((EventBase)msg.obj);

@@ -28,8 +28,8 @@ final class SessionManager{
 
         boolean startNewSession = false;
         int endPrevSessionDurationSec = 0;
-        // 868 is a marker start time that always opens a new session
-        if(oldStartTimeMs == 868){
+        // the marker start time (no session yet) always opens a new session
+        if(oldStartTimeMs == TDGAPreference.DEFAULT_SESSION_START_TIME){
             startNewSession = true;
             endPrevSessionDurationSec = 0;
 
@@ -45,7 +45,7 @@ final class SessionManager{
         else if(((nowMs - oldPauseTimeMs) > SESSION_TIMEOUT_MS)
             && (nowMs - oldStartTimeMs) > SESSION_TIMEOUT_MS){
             startNewSession = true;
-            if(oldPauseTimeMs == 0){
+            if(oldPauseTimeMs == TDGAPreference.DEFAULT_SESSION_END_TIME){
                 //oldPauseTimeMs:从前台退到后台时间点,startNewSession为true且oldPauseTime为0,则表明APP从未被放置到后台
                 //上一个session时长用session开始时间至当前时长
                 endPrevSessionDurationSec = 0;
@@ -110,7 +110,7 @@ final class SessionManager{
         sessionId = UUID.randomUUID().toString();
         TDGAPreference.setActiveSessionId(sessionId);
         TDGAPreference.setActiveSessionStartTime(startTimeMs);
-        TDGAPreference.setActiveSessionEndTime(0);
+        TDGAPreference.setActiveSessionEndTime(TDGAPreference.DEFAULT_SESSION_END_TIME);
         AccountEvent session = new AccountEvent(sessionId, account, endPrevSessionDurationSec);
         EventsManager.saveTCEvent(session);
     }

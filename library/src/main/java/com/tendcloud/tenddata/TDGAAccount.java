@@ -231,7 +231,7 @@ public final class TDGAAccount implements Cloneable
                 Handler handler = ControllerHandler.getHandler();
                 // Message 10 carries the loaded account. The same instance is saved right after,
                 // so both see the same object.
-                handler.sendMessage(Message.obtain(handler, 10, account));
+                handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_SET_ACCOUNT, account));
                 saveAccount(WelriTixGA.context, account);
                 // Makes loadCurrentAccount pick this account at the next init.
                 TDGAPreference.setAccountId(accountId);
@@ -421,7 +421,7 @@ public final class TDGAAccount implements Cloneable
         Handler handler = ControllerHandler.getHandler();
         LevelUpEvent timerData = new LevelUpEvent(SessionManager.sessionId, this, TDGAMission.currentMission, current, (int) duration);
         // Message 13 carries the level-up event. getLevelUpDuration() above has written the new mark.
-        handler.sendMessage(Message.obtain(handler, 13, timerData));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_LEVEL_UP, timerData));
     }
 
     /**
@@ -645,7 +645,7 @@ public final class TDGAAccount implements Cloneable
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
         EventAccountUpdate numData = new EventAccountUpdate(SessionManager.sessionId, this);
-        handler.sendMessage(Message.obtain(handler, 11, numData));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_ACCOUNT_CHANGED, numData));
 
     }
 
@@ -659,7 +659,7 @@ public final class TDGAAccount implements Cloneable
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
         TDGAAccount tdgaAccount = (TDGAAccount) clone();
-        handler.sendMessage(Message.obtain(handler, 12, tdgaAccount));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_ACCOUNT_UPDATE, tdgaAccount));
 
     }
 

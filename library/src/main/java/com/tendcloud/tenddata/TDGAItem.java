@@ -27,7 +27,7 @@ public final class TDGAItem{
         
         Handler handler = ControllerHandler.getHandler();
         EventPurchase purchaseData = new EventPurchase(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, unitPrice, id, count);
-        handler.sendMessage(Message.obtain(handler, 8, purchaseData));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_ITEM_PURCHASE, purchaseData));
     }
     
 	/**
@@ -48,6 +48,6 @@ public final class TDGAItem{
         // The mission id is read now, so a use after onCompleted carries the empty id.
         Handler handler = ControllerHandler.getHandler();
         EventItemUse useData = new EventItemUse(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, id, count);
-        handler.sendMessage(Message.obtain(handler, 9, useData));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_ITEM_USE, useData));
     }
 }

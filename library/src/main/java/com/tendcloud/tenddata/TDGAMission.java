@@ -54,7 +54,7 @@ public final class TDGAMission{
         
         Handler handler = ControllerHandler.getHandler();
         EventMission data = new EventMission(SessionManager.sessionId, TDGAAccount.current , missionId, "", 0, EventMission.MissionStatus.START);
-        handler.sendMessage(Message.obtain(handler, 6, data));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_FLUSH, data));
         // The id is persisted so that TDGAPreference.init can restore the current mission after a
         // process restart. Only one mission is tracked, so a second onBegin overwrites the first.
         TDGAPreference.setMissionId(missionId);
@@ -86,7 +86,7 @@ public final class TDGAMission{
         long duration = TDGAAccount.current == null ? 0L : TDGAAccount.current.getMissionDuration(missionId);
         Handler handler = ControllerHandler.getHandler();
         EventMission data = new EventMission(SessionManager.sessionId, TDGAAccount.current , missionId, "", duration, EventMission.MissionStatus.COMPLETED);
-        handler.sendMessage(Message.obtain(handler, 6, data));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_FLUSH, data));
         
         // The current mission is cleared whichever missionId completed, both in memory and in
         // the store.
@@ -118,7 +118,7 @@ public final class TDGAMission{
         // The cause is forwarded as given. The duration is worked out the same way as in
         // onCompleted.
         EventMission data = new EventMission(SessionManager.sessionId, TDGAAccount.current, missionId, cause, duration, EventMission.MissionStatus.FAILED);
-        handler.sendMessage(Message.obtain(handler, 6, data));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_FLUSH, data));
         
         currentMission = "";
         TDGAPreference.setMissionId(currentMission);

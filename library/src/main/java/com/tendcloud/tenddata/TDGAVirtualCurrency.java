@@ -60,7 +60,7 @@ public final class TDGAVirtualCurrency{
         // The request captures the current account and mission now, not at success time.
         EventCharge chargeRequest = new EventCharge(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType, EventCharge.ChargeStatus.REQUEST);
         // Message 6 is shared with mission and reward events; the object type tells them apart.
-        handler.sendMessage(Message.obtain(handler, 6, chargeRequest));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_FLUSH, chargeRequest));
 
         synchronized(TDGAVirtualCurrency.class){
             // Stored after sending. This same object is later switched to SUCCESS and sent again.
@@ -92,7 +92,7 @@ public final class TDGAVirtualCurrency{
         if(chargeRequest != null){
             Handler handler = ControllerHandler.getHandler();
             chargeRequest.setStatus(EventCharge.ChargeStatus.SUCCESS);
-            handler.sendMessage(Message.obtain(handler, 6, chargeRequest));
+            handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_FLUSH, chargeRequest));
         }
     }
 
@@ -117,6 +117,6 @@ public final class TDGAVirtualCurrency{
         // Rewards are sent at once and never cached.
         EventReward rewardData = new EventReward(SessionManager.sessionId, TDGAAccount.current, TDGAMission.currentMission, virtualCurrencyAmount, reason);
         Handler handler = ControllerHandler.getHandler();
-        handler.sendMessage(Message.obtain(handler, 6, rewardData));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_FLUSH, rewardData));
     }
 }

@@ -100,7 +100,7 @@ public final class WelriTixGA{
     private static final void trackResume(Context ctx, String name){
         // Page event code 1, used as the message what. It must not clash with the other codes: 2,
         // 5, 6 and 8 to 13.
-        sendPageEvent(ctx, name, 1);
+        sendPageEvent(ctx, name, ControllerHandler.MSG_RESUME);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class WelriTixGA{
 
     private static final void trackPause(Context ctx, String name){
         // Page event code 2; see trackResume.
-        sendPageEvent(ctx, name, 2);
+        sendPageEvent(ctx, name, ControllerHandler.MSG_PAUSE);
     }
 
     public static void onEvent(Context ctx, String eventId){
@@ -158,7 +158,7 @@ public final class WelriTixGA{
             WelriTixGA.context = ctx.getApplicationContext();
             EventCustomEvent trackData = new EventCustomEvent(SessionManager.sessionId, TDGAAccount.current, eventId, parameters);
             Handler handler = ControllerHandler.getHandler();
-            handler.sendMessage(Message.obtain(handler, 5, trackData));
+            handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_CUSTOM_EVENT, trackData));
         }catch(Exception e){
             Logger.logError("WelriTixGA.onEvent", e.getMessage());
         }
@@ -177,7 +177,7 @@ public final class WelriTixGA{
 
             EventCustomEvent trackData = new EventCustomEvent(SessionManager.sessionId, TDGAAccount.current, eventId, parameters);
             Handler handler = ControllerHandler.getHandler();
-            handler.sendMessage(Message.obtain(handler, 5, trackData));
+            handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_CUSTOM_EVENT, trackData));
         }catch(Exception e){
             Logger.logError("WelriTixGA.onEvent", e.getMessage());
         }

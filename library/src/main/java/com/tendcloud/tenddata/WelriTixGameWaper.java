@@ -86,10 +86,10 @@ public class WelriTixGameWaper
         EventPushToken eventToken = new EventPushToken( appid, pushid,
             platform.name() );
         Handler h = ControllerHandler.getHandler();
-        Message msg = Message.obtain( h, 16,
+        Message msg = Message.obtain( h, ControllerHandler.MSG_PUSH_TOKEN,
             eventToken );
         h.sendMessage( msg );
-        Message msg2 = Message.obtain( h, 16,
+        Message msg2 = Message.obtain( h, ControllerHandler.MSG_PUSH_TOKEN,
             eventToken );
         h.sendMessageDelayed( msg2, 3000 );
       }

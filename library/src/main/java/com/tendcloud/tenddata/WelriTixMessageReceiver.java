@@ -126,7 +126,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
     EventPushMessage pushMsg = new EventPushMessage( sign, clickUrl,
         PushMessageState.CLICK );
     Handler h = ControllerHandler.getHandler();
-    Message msg = Message.obtain( h, 17, pushMsg );
+    Message msg = Message.obtain( h, ControllerHandler.MSG_PUSH_MESSAGE, pushMsg );
     h.sendMessage( msg );
     try
     {
@@ -176,7 +176,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
     EventPushMessage pushMsg = new EventPushMessage( sign,
         PushMessageState.CLICK );
     Handler h = ControllerHandler.getHandler();
-    Message msg = Message.obtain( h, 17, pushMsg );
+    Message msg = Message.obtain( h, ControllerHandler.MSG_PUSH_MESSAGE, pushMsg );
     h.sendMessage( msg );
     if ( custom != null )
     {
@@ -231,7 +231,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
           EventPushMessage pushMsg = new EventPushMessage( sign,
               PushMessageState.ARRIVED );
           Handler h = ControllerHandler.getHandler();
-          Message msg = Message.obtain( h, 17,
+          Message msg = Message.obtain( h, ControllerHandler.MSG_PUSH_MESSAGE,
               pushMsg );
           h.sendMessage( msg );
         }
