@@ -11,16 +11,16 @@ import com.tendcloud.tenddata.CodelessLogger;
  */
 public class DotFragmentManager {
 
-	public interface DotFragmentMangerCallback {
+	public interface DotFragmentManagerCallback {
 
 		void onFragmentVisibilityChanged(Object fragment, boolean isVisible, boolean isVisibleToUser);
 
 		void onViewCreated(Object object, View view, Bundle savedInstanceState);
 	}
 
-	private static DotFragmentMangerCallback callback;
+	private static DotFragmentManagerCallback callback;
 
-	public static void setCallback(DotFragmentMangerCallback callback) {
+	public static void setCallback(DotFragmentManagerCallback callback) {
 		DotFragmentManager.callback = callback;
 	}
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CodelessInstrumentation implements
 		DotOnItemClickListener.DotOnItemClickCallBack,
 		DotOnclickListener.DotClickCallBack, DotActivityLifeCycleManager.DotActivityLifecycleCallbacks,
-		DotFragmentManager.DotFragmentMangerCallback, DotOnCheckedChangeListener.CheckChangedCallback,
+		DotFragmentManager.DotFragmentManagerCallback, DotOnCheckedChangeListener.CheckChangedCallback,
 		DotGroupRadioOnCheckedChangeListener.OnGroupRadioCheckChangedCallback {
 	/**
 	 * Static initialiser: loading this class builds the singleton and registers it on the event

@@ -21,7 +21,7 @@ public  class EventsManager {
 	}
 	static synchronized void saveTCEvent(EventBase event) {
 		try {
-			WelriTixGameWaper.onGameEventOccour(event);
+			WelriTixGameWaper.onGameEventOccur(event);
 			fileStore.write(event.toJsonString().getBytes(charset));
 			fileStore.sync();
 		

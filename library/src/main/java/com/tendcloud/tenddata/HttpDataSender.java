@@ -44,20 +44,20 @@ final class HttpDataSender {
     private static String resolvedHost = null;
     
     private static DefaultHttpClient createClient() {
-        boolean isBJ3G = NetworkProfile.isFastNetwork(WelriTixGA.context);
+        boolean fastNetwork = NetworkProfile.isFastNetwork(WelriTixGA.context);
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         BasicHttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(params, "UTF-8");
         HttpProtocolParams.setUseExpectContinue(params, false);
-        HttpConnectionParams.setConnectionTimeout(params, isBJ3G ? connectTimeoutMs : 180000);
-        HttpConnectionParams.setSoTimeout(params, isBJ3G ? connectTimeoutMs : 180000);
+        HttpConnectionParams.setConnectionTimeout(params, fastNetwork ? connectTimeoutMs : 180000);
+        HttpConnectionParams.setSoTimeout(params, fastNetwork ? connectTimeoutMs : 180000);
         ThreadSafeClientConnManager m = new ThreadSafeClientConnManager(params,
                 schemeRegistry);
 
         DefaultHttpClient client = new DefaultHttpClient(m, params);
-        if (!isBJ3G && hasProxy()) {
+        if (!fastNetwork && hasProxy()) {
            HttpHost proxy = proxyHost();
            if (null != proxy) {
                client.getParams().setParameter("http.route.default-proxy", proxy);

@@ -38,7 +38,7 @@ final class PostDataPackage {
 		EventsManager.SendSuccess();
 	}
 
-	void sentEventsDataFaild(List<DBEvent> events) {
+	void sentEventsDataFailed(List<DBEvent> events) {
 	}
 
 	private String getAppProfileString() throws JSONException {

@@ -28,13 +28,13 @@ class StoreCountableEventTask extends DBRunnable {
 		try {
 			cursor = mDb.rawQuery(builder.toString(), new String[] { mHashKey });
 			if (cursor.moveToFirst()) {
-				String reustData = cursor.getString(1);
+				String storedData = cursor.getString(1);
 				int id = cursor.getInt(0);
-				reustData = addExceptionCount(reustData);
+				storedData = addExceptionCount(storedData);
 
-				if (reustData != null) {
+				if (storedData != null) {
 					ContentValues values = new ContentValues();
-					values.put(EventsDao.EVENT_DATA, reustData);
+					values.put(EventsDao.EVENT_DATA, storedData);
 					mDb.update(EventsDao.TABLE_COUNTABLE_EVENT, values, EventsDao.ID + "=?", new String[] { String.valueOf(id) });
 					return;
 				}

@@ -153,7 +153,7 @@ public final class TDGAAccount implements Cloneable
     private static final int FLAG_NONE = 0;
     private static final String LEVEL_UP_DURATION = "levelup_duration";
     private static final String GAME_DURATION = "game_duration";
-    private static final String MIESSION_DURATION = "mission_duration";
+    private static final String MISSION_DURATION = "mission_duration";
 
     /**
      * Carries the old and new account in message 12 when setAccount switches ids.
@@ -570,7 +570,7 @@ public final class TDGAAccount implements Cloneable
       SharedPreferences sp = getPreferences(ctx, this.accountId, this.gameServer);
       SharedPreferences.Editor editor = sp.edit();
       // The current total is saved as this mission's start mark.
-      editor.putLong(MIESSION_DURATION + "_" + missionId, currentDuration);
+      editor.putLong(MISSION_DURATION + "_" + missionId, currentDuration);
       editor.commit();
     }
 
@@ -587,7 +587,7 @@ public final class TDGAAccount implements Cloneable
       }
       // For example, a mark of 120000 with a current total of 300000 gives 180000 ms. With no mark,
       // the full total is returned.
-      return getCurrentDuration() - getPreferences(ctx, this.accountId, this.gameServer).getLong(MIESSION_DURATION + "_" + missionId, 0L);
+      return getCurrentDuration() - getPreferences(ctx, this.accountId, this.gameServer).getLong(MISSION_DURATION + "_" + missionId, 0L);
     }
 
     final long getCurrentDuration()

@@ -22,7 +22,7 @@ public final class TDGAPreference {
 			SESSION_END_TIME_LONG = "TDGApref.session.end.key",
 			PREF_INIT_KEY = "pref.init.key",
 			ACTIVE_SESSION_ID_KEY = "TDGApref.activesessionid.key",
-			MESSION_ID = "TDGApref.missionid.key",
+			MISSION_ID = "TDGApref.missionid.key",
 			APPLIST_SEND_TIME = "pref.applisttime.key",
 			CELL_UPLOAD_TIME = "TDGApref.cellupload.key",
 			RESUME_TIME = "TDGApref.resume.key",
@@ -72,11 +72,11 @@ public final class TDGAPreference {
 	}
 
 	static String getMissionId() {
-		return getConfigString(sPref, MESSION_ID, "");
+		return getConfigString(sPref, MISSION_ID, "");
 	}
 
 	static void setMissionId(String missionId) {
-		setConfigString(sPref, MESSION_ID, missionId);
+		setConfigString(sPref, MISSION_ID, missionId);
 	}
 
 	static long getActiveSessionStartTime() {

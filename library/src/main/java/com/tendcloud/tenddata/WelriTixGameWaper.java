@@ -34,11 +34,11 @@ public class WelriTixGameWaper
   }
 
   final static int MSG_FETCH_RULES = 0X01;
-  final static int MSG_TRIGGER_OCCOR = 0X02;
+  final static int MSG_TRIGGER_OCCUR = 0X02;
   private static String baseFetchUrl = "http://203.0.113.5:9092/api/inappMsg/";
   static boolean isFetchCompleted = true;
   private static final String NAME = "WelriTix_Push_SharedPreferences";
-  final static String ruleVerionKey = "inappversion";
+  final static String ruleVersionKey = "inappversion";
   final static String rulebody = "inappbody";
   final static String showcountKey = "showcountkey";
   static JSONObject appMessageRules = null;
@@ -57,10 +57,10 @@ public class WelriTixGameWaper
           getInAppMessageRules();
 
           break;
-        case MSG_TRIGGER_OCCOR:
+        case MSG_TRIGGER_OCCUR:
 
           EventBase event = (EventBase) msg.obj;
-          handleEventOccorMessage( event );
+          handleEventOccurMessage( event );
 
           break;
       }
@@ -100,7 +100,7 @@ public class WelriTixGameWaper
     }
   }
 
-  protected static void handleEventOccorMessage( EventBase event )
+  protected static void handleEventOccurMessage( EventBase event )
   {
     if ( event != null && appMessageRules != null )
     {
@@ -173,10 +173,10 @@ public class WelriTixGameWaper
     editor.commit();
   }
 
-  public static void onGameEventOccour( EventBase event )
+  public static void onGameEventOccur( EventBase event )
   {
     Message msg = Message.obtain();
-    msg.what = MSG_TRIGGER_OCCOR;
+    msg.what = MSG_TRIGGER_OCCUR;
     msg.obj = event;
     sPushHandler.sendMessage( msg );
   }
@@ -219,10 +219,10 @@ public class WelriTixGameWaper
           : "http://" + host + "/api/inappMsg/";
       HttpClient getClient = new DefaultHttpClient();
       HttpGet request = new HttpGet( baseFetchUrl + WelriTixGA.appId
-          + "/" + getPreferences( WelriTixGA.context, ruleVerionKey ) );
+          + "/" + getPreferences( WelriTixGA.context, ruleVersionKey ) );
 
       TDGALog.d( "fetchRuleURL-->" + baseFetchUrl + WelriTixGA.appId + "/"
-          + getPreferences( WelriTixGA.context, ruleVerionKey ) );
+          + getPreferences( WelriTixGA.context, ruleVersionKey ) );
       try
       {
         HttpResponse response = getClient.execute( request );
@@ -252,7 +252,7 @@ public class WelriTixGameWaper
               {
                 int version = resultJson.getJSONObject( "data" ).getInt(
                     "version" );
-                setKeyValue( WelriTixGA.context, ruleVerionKey, version
+                setKeyValue( WelriTixGA.context, ruleVersionKey, version
                     + "" );
                 setPreferenceForce( WelriTixGA.context, rulebody,
                     resultJson.getJSONObject( "data" ).toString() );

@@ -63,7 +63,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
     }
     else if ( action.equals( WELRITIX_NOTIFICATION_CLICK ) )
     {
-      onNofiticationClick( context, intent );
+      onNotificationClick( context, intent );
     }
     else if ( action.equals( WELRITIX_MESSAGE_CLICK ) )
     {
@@ -168,7 +168,7 @@ public class WelriTixMessageReceiver extends BroadcastReceiver
     }
   }
 
-  private void onNofiticationClick( Context context, Intent intent )
+  private void onNotificationClick( Context context, Intent intent )
   {
     String custom = intent.getStringExtra( "custom" );
     String sign = intent.getStringExtra( "sign" );

@@ -51,7 +51,7 @@ public class PushRulesTest {
             Application app = SdkTestSupport.start();
             drainPush();
             assertTrue(out.toString(), out.toString().contains("/api/inappMsg/APPKEY1/-1"));
-            assertEquals("7", WelriTixGameWaper.getPreferences(app, WelriTixGameWaper.ruleVerionKey));
+            assertEquals("7", WelriTixGameWaper.getPreferences(app, WelriTixGameWaper.ruleVersionKey));
             WelriTixGameWaper.fetchRules();
             drainPush();
             assertTrue("the next fetch names the kept version", out.toString().contains("/api/inappMsg/APPKEY1/7"));

@@ -47,9 +47,9 @@ public class EventException extends EventBase implements IEventCountable
 	 * Rows are split on "\r\n". Input with fewer than three rows is seeded with the current time,
 	 * so such errors never share a hash. A null input throws.
 	 */
-	public static String getHashcode(String erroInfo)
+	public static String getHashcode(String errorInfo)
 	{
-		String[] lineStack = erroInfo.split("\r\n");
+		String[] lineStack = errorInfo.split("\r\n");
 		String newErrorPre = "";
 		if (lineStack.length < 3)
 		{

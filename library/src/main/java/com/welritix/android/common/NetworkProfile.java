@@ -134,7 +134,7 @@ public class NetworkProfile {
 
     }
 
-    public static boolean isNetworkAvaiable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
 
         if (Utils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -210,7 +210,7 @@ public class NetworkProfile {
         if (isWifiConnected(context)) {
             return true;
         }
-        String type = getPhoneNetWorkType(context);
+        String type = getPhoneNetworkType(context);
         return !(type.equals(NETWORK_TYPES[0]) || type.equals("GPRS") || type.equals("EDGE")
                 || type.equals("CDMA") || type.equals("1xRTT") || type.equals("IDEN"));
     }
@@ -226,10 +226,10 @@ public class NetworkProfile {
         if (isWifiConnected(context)) {
             return "WIFI";
         }
-        return getPhoneNetWorkType(context);
+        return getPhoneNetworkType(context);
     }
 
-    public static String getPhoneNetWorkType(Context context) {
+    public static String getPhoneNetworkType(Context context) {
         String typeString = NETWORK_TYPES[0];
         try {
             if (telManager == null) {
@@ -398,7 +398,7 @@ public class NetworkProfile {
 
                 // The "mcc" key receives the full operator string from getNetworkMccMnc, not the
                 // MCC alone.
-                baseObj.put("type", NetworkProfile.getPhoneNetWorkType(context));
+                baseObj.put("type", NetworkProfile.getPhoneNetworkType(context));
                 baseObj.put("mcc", NetworkProfile.getNetworkMccMnc(context));
                 baseObj.put("operator", NetworkProfile.getNetworkCarrierDisplayName(context));
                 baseObj.put("country", NetworkProfile.getNetworkCountryIso(context));
