@@ -84,14 +84,14 @@ public class LayoutInflaterHooker {
                         // the position of onClick within it. If they cannot be read, the catch
                         // below returns null and the view is inflated normally.
                         Class<?> styleableClass = Class.forName("com.android.internal.R$styleable");
-                        int[] View = (int[]) styleableClass.getField("View").get(null);
-                        int View_onClick = (Integer) styleableClass.getField("View_onClick").get(null);
-                        TypedArray typedArray = context.obtainStyledAttributes(attrs,View,0,0);
+                        int[] viewStyleable = (int[]) styleableClass.getField("View").get(null);
+                        int onClickIndex = (Integer) styleableClass.getField("View_onClick").get(null);
+                        TypedArray typedArray = context.obtainStyledAttributes(attrs,viewStyleable,0,0);
                         boolean hasOnClickAttr = false;
                         // getIndex yields only attributes actually present, so a match means
                         // onClick is supplied by the style.
                         for(int i = 0;i < typedArray.getIndexCount();i++){
-                            if(typedArray.getIndex(i)==View_onClick){
+                            if(typedArray.getIndex(i)==onClickIndex){
                                 hasOnClickAttr = true;
                                 break;
                             }

@@ -94,7 +94,7 @@ public final class CodelessDatabase {
 			if (null == database) {
 				database = AppContextHolder.appContext.openOrCreateDatabase(DB_NAME, 0, null);
 				File dbFile = AppContextHolder.appContext.getDatabasePath(DB_NAME);
-				boolean isCreate = dbFile.exists();
+				boolean existed = dbFile.exists();
 				// 保证dbFile文件所在的文件夹已经存在
 				if (!dbFile.getParentFile().exists()) {
 					dbFile.getParentFile().mkdirs();
@@ -114,7 +114,7 @@ public final class CodelessDatabase {
 				openCount = 1;
 				// A missing file gets fresh tables. A file with a version below DB_VERSION is
 				// dropped and recreated.
-				if (!isCreate) {
+				if (!existed) {
 					createAllTables();
 				} else {
 					int oldVersion = database.getVersion();
@@ -399,8 +399,8 @@ public final class CodelessDatabase {
 
 		/** drop table **/
 		private static void dropTable(SQLiteDatabase db) {
-			String createSql = "DROP TABLE IF EXISTS " + TABLE;
-			db.execSQL(createSql);
+			String dropSql = "DROP TABLE IF EXISTS " + TABLE;
+			db.execSQL(dropSql);
 		}
 
 	}
@@ -426,8 +426,8 @@ public final class CodelessDatabase {
 
 		/** drop table **/
 		private static void dropTable(SQLiteDatabase db) {
-			String createSql = "DROP TABLE IF EXISTS " + TABLE;
-			db.execSQL(createSql);
+			String dropSql = "DROP TABLE IF EXISTS " + TABLE;
+			db.execSQL(dropSql);
 		}
 
 	}
@@ -454,8 +454,8 @@ public final class CodelessDatabase {
 
 		/** drop table **/
 		private static void dropTable(SQLiteDatabase db) {
-			String createSql = "DROP TABLE IF EXISTS " + TABLE;
-			db.execSQL(createSql);
+			String dropSql = "DROP TABLE IF EXISTS " + TABLE;
+			db.execSQL(dropSql);
 		}
 
 	}

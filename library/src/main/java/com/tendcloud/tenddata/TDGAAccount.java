@@ -413,15 +413,15 @@ public final class TDGAAccount implements Cloneable
 
         // The previous level goes into the event. Time in level is the play time since the
         // previous level-up, for example 90,000 ms. The int cast holds up to about 24.8 days of milliseconds.
-        int current = this.level;
+        int previousLevel = this.level;
         this.level = level;
         // This also writes the new level-up mark, so it must run exactly once per level change.
         long duration = getLevelUpDuration();
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
-        LevelUpEvent timerData = new LevelUpEvent(SessionManager.sessionId, this, TDGAMission.currentMission, current, (int) duration);
+        LevelUpEvent levelUpData = new LevelUpEvent(SessionManager.sessionId, this, TDGAMission.currentMission, previousLevel, (int) duration);
         // Message 13 carries the level-up event. getLevelUpDuration() above has written the new mark.
-        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_LEVEL_UP, timerData));
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_LEVEL_UP, levelUpData));
     }
 
     /**
@@ -644,8 +644,8 @@ public final class TDGAAccount implements Cloneable
     private final void saveAndNotify(){
         saveAccount(WelriTixGA.context, this);
         Handler handler = ControllerHandler.getHandler();
-        EventAccountUpdate numData = new EventAccountUpdate(SessionManager.sessionId, this);
-        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_ACCOUNT_CHANGED, numData));
+        EventAccountUpdate updateData = new EventAccountUpdate(SessionManager.sessionId, this);
+        handler.sendMessage(Message.obtain(handler, ControllerHandler.MSG_ACCOUNT_CHANGED, updateData));
 
     }
 

@@ -146,9 +146,9 @@ public final class TDGAProfile implements Cloneable {
 			// 与登陆第一个帐号不同,更新前一个帐号的GameDuration
 			TDGAProfile.currentProfile.updateGameDuration();
 
-			ProfileChange mProfileChange = new ProfileChange();
-			mProfileChange.lastProfile = TDGAProfile.currentProfile;
-			mProfileChange.newProfile = ret;
+			ProfileChange change = new ProfileChange();
+			change.lastProfile = TDGAProfile.currentProfile;
+			change.newProfile = ret;
 
 			TDGAProfile.currentProfile = ret;
 
@@ -190,12 +190,12 @@ public final class TDGAProfile implements Cloneable {
 			ret.level = sp.getInt(KEY_USER_LEVEL, DEFAULT_LEVEL);
 			ret.age = sp.getInt(KEY_AGE, ret.age);
 			ret.gender = Gender.valueOf(sp.getString(KEY_GENDER, Gender.UNKNOW.name()));
-			long tmp = sp.getLong(KEY_GAME_DURATION, 0);
-			long tmp2 = 0;
+			long savedDuration = sp.getLong(KEY_GAME_DURATION, 0);
+			long current = 0;
 			// Replaces the in-memory total with the stored total.
 			do {
-				tmp2 = ret.gameDuration.get();
-			} while (!ret.gameDuration.compareAndSet(tmp2, tmp));
+				current = ret.gameDuration.get();
+			} while (!ret.gameDuration.compareAndSet(current, savedDuration));
 
 			// Play time counts from the moment of loading.
 			ret.markSessionStart();
@@ -408,13 +408,13 @@ public final class TDGAProfile implements Cloneable {
 			return;
 		}
 
-		long t = getGameDuration();
+		long duration = getGameDuration();
 		Logger.dForInternal("TDGAProfile.setMissionStart() called. missionId=", missionId,
-				"   gameduration=", String.valueOf(t));
+				"   gameduration=", String.valueOf(duration));
 
 		SharedPreferences sp = getPreferences(context, profileId, gameServer);
 		Editor e = sp.edit();
-		e.putLong(KEY_MISSION_DURATION + "_" + missionId, t);
+		e.putLong(KEY_MISSION_DURATION + "_" + missionId, duration);
 		e.apply();
 	}
 
@@ -432,9 +432,9 @@ public final class TDGAProfile implements Cloneable {
 
 		long ret = getGameDuration();
 		SharedPreferences sp = getPreferences(WelriTixGA.context, profileId, gameServer);
-		long t = sp.getLong(KEY_MISSION_DURATION + "_" + missionId, 0);
+		long missionStart = sp.getLong(KEY_MISSION_DURATION + "_" + missionId, 0);
 
-		ret = ret - t;
+		ret = ret - missionStart;
 		return ret;
 	}
 
@@ -479,14 +479,14 @@ public final class TDGAProfile implements Cloneable {
 			return 0;
 		}
 
-		long g = getGameDuration();
+		long current = getGameDuration();
 		SharedPreferences sp = getPreferences(context, profileId, gameServer);
-		long tmp = sp.getLong(KEY_LEVELUP_DURATION, 0);
+		long lastMark = sp.getLong(KEY_LEVELUP_DURATION, 0);
 		Editor editor = sp.edit();
-		editor.putLong(KEY_LEVELUP_DURATION, g);
+		editor.putLong(KEY_LEVELUP_DURATION, current);
 		editor.apply();
 
-		return g - tmp;
+		return current - lastMark;
 	}
 
 	private void saveAndNotify() {

@@ -215,10 +215,10 @@ public final class WelriTixGA{
         }
 
         HttpDataSender.resolveHost();
-        Context tmpContext = ctx.getApplicationContext();
-        context = tmpContext;
+        Context appContext = ctx.getApplicationContext();
+        context = appContext;
 
-        if(!Utils.hasPermission(tmpContext, "android.permission.INTERNET")){
+        if(!Utils.hasPermission(appContext, "android.permission.INTERNET")){
             String tip = "stop working...application do not have permission to send data, you must add <uses-permission android:name=\"android.permission.INTERNET\"/>" +
                 " to your AndroidManifest.xml.";
             Log.e(TAG, tip);
@@ -233,26 +233,26 @@ public final class WelriTixGA{
         // Callbacks are registered before the account is loaded, and page events are posted from
         // then on.
         if(Build.VERSION.SDK_INT >= 14){
-            ((Application) tmpContext).registerActivityLifecycleCallbacks(new LifecycleCallbacks());
+            ((Application) appContext).registerActivityLifecycleCallbacks(new LifecycleCallbacks());
             lifecycleRegistered = true;
         }
 
-        TDGAPreference.init(tmpContext);
+        TDGAPreference.init(appContext);
         // Must run before any event is built, since every event reads TDGAAccount.current.
-        TDGAAccount.current = TDGAAccount.loadCurrentAccount(tmpContext);
+        TDGAAccount.current = TDGAAccount.loadCurrentAccount(appContext);
 
         // A first-launch time of 0 means none was recorded, so the event is added once per
         // install.
         if(TDGAPreference.getInitTime(context) == 0){
             EventInit data = new EventInit();
             EventsManager.saveTCEvent(data);
-            TDGAPreference.setInitTime(tmpContext, now);
+            TDGAPreference.setInitTime(appContext, now);
 
         }
         // Cell info is sent at most once per 86,400,000 ms of wall-clock time. Rows 0 to 2 become
         // strings like "[1, 2]" via Arrays.toString.
         if(now - TDGAPreference.getLastCellUploadTime() > DAY_IN_MILLIS){
-            Long[][] cellInfo = LocationUtil.getCellInfo(tmpContext);
+            Long[][] cellInfo = LocationUtil.getCellInfo(appContext);
             String mcc = Arrays.toString(cellInfo[0]);
             String mnc = Arrays.toString(cellInfo[1]);
             String dbm = Arrays.toString(cellInfo[2]);
@@ -263,7 +263,7 @@ public final class WelriTixGA{
 
         DataSendScheduler.startLoop();
         WelriTixGameWaper.fetchRules();
-        CodelessDatabase.getInstance().open(tmpContext);
+        CodelessDatabase.getInstance().open(appContext);
         CodelessInstrumentation.getInstance();
 
         Logger.log("TDGA Initialized...");
@@ -328,12 +328,12 @@ public final class WelriTixGA{
             return "";
         }
 
-        String tmpKey;
+        String metaKey;
         Set keySet = bundle.keySet();
         for(Iterator it = keySet.iterator(); it.hasNext();){
-            tmpKey = (String) it.next();
-            if(tmpKey.equalsIgnoreCase(key)){
-                return String.valueOf(bundle.get(tmpKey));
+            metaKey = (String) it.next();
+            if(metaKey.equalsIgnoreCase(key)){
+                return String.valueOf(bundle.get(metaKey));
             }
         }
         return "";

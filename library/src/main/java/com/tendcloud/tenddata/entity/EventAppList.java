@@ -6,21 +6,21 @@ package com.tendcloud.tenddata.entity;
  */
 public class EventAppList extends EventBase
 {
-	private String mAas;
-	private String mRuas;
-	private String mRas;
+	private String mPackageNames;
+	private String mRemovedPackageNames;
+	private String mAddedPackageNames;
 
 	public EventAppList(String packageNames, String removePackageNames, String addPackageNames)
 	{
 		super("G14");
-		mAas = packageNames;
-		mRuas = removePackageNames;
-		mRas =addPackageNames;
+		mPackageNames = packageNames;
+		mRemovedPackageNames = removePackageNames;
+		mAddedPackageNames =addPackageNames;
 	}
 
 	@Override
 	protected void initializeEventCustomizeMap()
 	{
-		dataMapAppendItem("aas", mAas).dataMapAppendItem("ruas", mRuas).dataMapAppendItem("ras", mRas);
+		dataMapAppendItem("aas", mPackageNames).dataMapAppendItem("ruas", mRemovedPackageNames).dataMapAppendItem("ras", mAddedPackageNames);
 	}
 }

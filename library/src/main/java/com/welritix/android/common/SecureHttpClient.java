@@ -82,7 +82,7 @@ public class SecureHttpClient {
 
         try {
 
-            SSLSocketFactory sf = new MySSLSocketFactory(cert);
+            SSLSocketFactory sf = new PinnedSSLSocketFactory(cert);
             // Requests go to the resolved IP, so the host name cannot be verified; the pinned certificate is checked instead
             sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
@@ -278,16 +278,16 @@ public class SecureHttpClient {
         return replaced.toURI();
     }
 
-    static class MySSLSocketFactory extends SSLSocketFactory {
+    static class PinnedSSLSocketFactory extends SSLSocketFactory {
         SSLContext sslContext = SSLContext.getInstance("TLS");
 
-        MySSLSocketFactory(X509Certificate cert) throws NoSuchAlgorithmException,
+        PinnedSSLSocketFactory(X509Certificate cert) throws NoSuchAlgorithmException,
                 KeyManagementException, KeyStoreException, UnrecoverableKeyException {
             // Socket creation is overridden below, so only sslContext with the pinned trust
             // manager is used for connections.
             super((KeyStore) null);
 
-            TrustManager tm = new MyTrustManager(cert);
+            TrustManager tm = new PinnedTrustManager(cert);
 
             // No key managers are given, so no client certificate is offered.
             sslContext.init(null, new TrustManager[]{tm}, null);
@@ -306,10 +306,10 @@ public class SecureHttpClient {
 
     }
 
-    static class MyTrustManager implements X509TrustManager {
+    static class PinnedTrustManager implements X509TrustManager {
         X509Certificate cert;
 
-        MyTrustManager(X509Certificate cert) {
+        PinnedTrustManager(X509Certificate cert) {
             this.cert = cert;
         }
 
