@@ -39,8 +39,8 @@ public class AlertActivity extends Activity
     if (getIntent() != null) {
       // If "popup" is absent or empty, onCreate returns with no content view and without calling
       // finish().
-      pString = getIntent().getExtras().getString("popup");
-      this.isInApp = getIntent().getExtras().getBoolean("isinapp");
+      pString = getIntent().getExtras().getString(POPUP_CONTENT);
+      this.isInApp = getIntent().getExtras().getBoolean(POPUP_MESSAGE_TYPE);
       if (pString == null || pString.equals("")) {
         return;
       }
@@ -105,17 +105,17 @@ public class AlertActivity extends Activity
 
   private void sendClickBroadcast(String url)
   {
-    Intent intent = new Intent("com.welritix.message.click");
+    Intent intent = new Intent(WelriTixMessageReceiver.WELRITIX_MESSAGE_CLICK);
     // The extras are added in order, and the first failure skips the rest. For example, a missing
     // "sign" still sends the broadcast, but without the sign.
     try {
       intent.putExtra("url", url);
-      intent.putExtra("isinapp", this.isInApp);
+      intent.putExtra(POPUP_MESSAGE_TYPE, this.isInApp);
       // Setting the package limits delivery to receivers in this app.
       intent.setPackage(getPackageName());
       // The cast applies to the millisecond difference before the division, so 4500 ms gives 4
       // seconds.
-      intent.putExtra("showduration", (int)(System.currentTimeMillis() - this.startTime) / 1000);
+      intent.putExtra(POPUP_DURATION, (int)(System.currentTimeMillis() - this.startTime) / 1000);
       intent.putExtra("msg", this.popupJson.toString());
       intent.putExtra("appkey", PreferenceUtil.getPrefAsString(this, "td_pefercen_profile", "appkey", null));
 
@@ -137,11 +137,10 @@ public class AlertActivity extends Activity
 
       webSettings.setDefaultTextEncodingName("utf-8");
 
-      // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK: a cached copy is used when present.
-      webSettings.setCacheMode(1);
+      // A cached copy is used when present.
+      webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-      // Colour 0 is fully transparent.
-      this.webView.setBackgroundColor(0);
+      this.webView.setBackgroundColor(Color.TRANSPARENT);
 
       this.webView.setWebViewClient(new PopupWebViewClient());
 
@@ -158,8 +157,8 @@ public class AlertActivity extends Activity
 
       this.webView = new WebView(this);
 
-      // -1 is MATCH_PARENT, so the WebView fills the container.
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+      // The WebView fills the container.
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
       content.addView(this.webView, lp);
     }
@@ -177,11 +176,9 @@ public class AlertActivity extends Activity
       // As an ARGB int, 65535 has a zero alpha byte, so this background is transparent.
       rl.setBackgroundColor(65535);
 
-      // 17 is Gravity.CENTER.
-      rl.setGravity(17);
+      rl.setGravity(Gravity.CENTER);
 
-      // -2 is WRAP_CONTENT.
-      RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
       rl.setLayoutParams(rp);
     }

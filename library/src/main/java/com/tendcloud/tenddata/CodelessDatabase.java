@@ -92,7 +92,7 @@ public final class CodelessDatabase {
 				return;
 			}
 			if (null == database) {
-				database = AppContextHolder.appContext.openOrCreateDatabase(DB_NAME, 0, null);
+				database = AppContextHolder.appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 				File dbFile = AppContextHolder.appContext.getDatabasePath(DB_NAME);
 				boolean existed = dbFile.exists();
 				// 保证dbFile文件所在的文件夹已经存在
@@ -188,7 +188,7 @@ public final class CodelessDatabase {
 			/*
 			 * SQLiteDatabase.deleteDatabase(dbPath) 只在SDK>=16时使用
 			 */
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				return SQLiteDatabase.deleteDatabase(dbPath);
 			} else {
 				boolean deleteResult = dbPath.delete();
@@ -269,7 +269,7 @@ public final class CodelessDatabase {
 				cv.put(NativeTable.EVENTS, events);
 				break;
 			case TYPE_CURRENT_ELEMENTS:
-				tableName = "ce";
+				tableName = CurrentElementsTable.TABLE;
 				cv.put(CurrentElementsTable.VALUE, value);
 				cv.put(CurrentElementsTable.EVENTS, events);
 				break;

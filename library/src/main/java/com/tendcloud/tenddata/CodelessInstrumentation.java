@@ -3,6 +3,7 @@ package com.tendcloud.tenddata;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -143,12 +144,12 @@ public class CodelessInstrumentation implements
 
 			// Rules stored under "currentElements" are loaded for every activity, before the rules
 			// for the current one.
-			String currentConfig = CodelessDatabase.getInstance().queryEvents("native_value", "currentElements");
+			String currentConfig = CodelessDatabase.getInstance().queryEvents(CodelessDatabase.NATIVE_VALUE, CodelessDatabase.TYPE_CURRENT_ELEMENTS);
 			if (!TextUtils.isEmpty(currentConfig)) {
 				CodelessConfigHelper.addConfigFromString(currentConfig);
 			}
 
-			String config = CodelessDatabase.getInstance().queryEvents(activityName, "native");
+			String config = CodelessDatabase.getInstance().queryEvents(activityName, CodelessDatabase.TYPE_NATIVE);
 			if (!TextUtils.isEmpty(config)) {
 				CodelessConfigHelper.addConfigFromString(config);
 			}
@@ -241,14 +242,14 @@ public class CodelessInstrumentation implements
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onFragmentVisibilityChanged(Object fragmentObj, boolean visibility, boolean isAttached) {
 		try {
 			if (fragmentObj == null) return;
 			String parentName = null;
 			if(fragmentObj instanceof Fragment) {
-				if (SdkVersion.isAtLeast(11)) {
+				if (SdkVersion.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 					parentName = ((Fragment) fragmentObj).getActivity().getClass().getSimpleName();
 				}
 			} else if(ViewPathTracker.isSupportFragment(fragmentObj)) {
@@ -284,7 +285,7 @@ public class CodelessInstrumentation implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		try {
 			// -1 means the selection was cleared, so no child is checked.
-			if (checkedId == -1) {
+			if (checkedId == View.NO_ID) {
 				return;
 			}
 			View view = group.findViewById(checkedId);

@@ -232,7 +232,7 @@ public final class WelriTixGA{
 
         // Callbacks are registered before the account is loaded, and page events are posted from
         // then on.
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             ((Application) appContext).registerActivityLifecycleCallbacks(new LifecycleCallbacks());
             lifecycleRegistered = true;
         }

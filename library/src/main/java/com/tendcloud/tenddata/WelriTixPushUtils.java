@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.welritix.android.common.Utils;
 
@@ -32,11 +33,11 @@ public class WelriTixPushUtils
     click.putExtra( "sign", message.optString( "sign", null ) );
     click.putExtra( "custom", message.optString( "custom", null ) );
     int flags = PendingIntent.FLAG_UPDATE_CURRENT
-        | ( Utils.isApiLevelAbove( 23 ) ? PendingIntent.FLAG_IMMUTABLE : 0 );
+        | ( Utils.isApiLevelAbove( Build.VERSION_CODES.M ) ? PendingIntent.FLAG_IMMUTABLE : 0 );
     NotificationManager nm = (NotificationManager) context
         .getSystemService( Context.NOTIFICATION_SERVICE );
     Notification.Builder builder;
-    if ( Utils.isApiLevelAbove( 26 ) )
+    if ( Utils.isApiLevelAbove( Build.VERSION_CODES.O ) )
     {
       nm.createNotificationChannel( new NotificationChannel( CHANNEL_ID,
           "push", NotificationManager.IMPORTANCE_DEFAULT ) );

@@ -1,6 +1,7 @@
 package com.tendcloud.tenddata.game;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -406,7 +407,7 @@ public class HttpRequester {
                 openConnection.setRequestProperty("Host", dataId);
                 openConnection.setRequestProperty("Content-Type", "");
             }
-            if (Utils.isApiLevelAbove(14) && SdkUtils.isSdkAtMost(19)) {
+            if (Utils.isApiLevelAbove(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && SdkUtils.isSdkAtMost(Build.VERSION_CODES.KITKAT)) {
                 openConnection.setRequestProperty("Connection", "close");
             }
             openConnection.setDoInput(true);
@@ -426,7 +427,7 @@ public class HttpRequester {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) urlConnection;
             SSLContext context;
-            if (Utils.isApiLevelAbove(16)) {
+            if (Utils.isApiLevelAbove(Build.VERSION_CODES.JELLY_BEAN)) {
                 context = SSLContext.getInstance("TLSv1.2");
             } else {
                 context = SSLContext.getInstance("TLSv1");

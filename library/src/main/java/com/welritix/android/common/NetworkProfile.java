@@ -309,7 +309,7 @@ public class NetworkProfile {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static String getSimGid1(Context context) {
-        if (Utils.hasPermission(context, "android.permission.READ_PHONE_STATE") && Utils.isApiLevelAbove(18)) {
+        if (Utils.hasPermission(context, "android.permission.READ_PHONE_STATE") && Utils.isApiLevelAbove(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             if (telManager == null) {
                 init(context);
             }
@@ -409,7 +409,7 @@ public class NetworkProfile {
                         baseObj.put("networkId", location.getCid());
                         // getPsc is guarded by an API-level check, so older devices omit
                         // basestationId.
-                        if (Utils.isApiLevelAbove(9)) {
+                        if (Utils.isApiLevelAbove(Build.VERSION_CODES.GINGERBREAD)) {
                             baseObj.put("basestationId", location.getPsc());
                         }
                         baseInfoArray.put(baseObj);
@@ -448,7 +448,7 @@ public class NetworkProfile {
                 }
                 JSONArray ret = new JSONArray();
 
-                if (Utils.isApiLevelAbove(17)) {
+                if (Utils.isApiLevelAbove(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                     List<CellInfo> cellInfos = telManager.getAllCellInfo();
                     if (cellInfos != null) {
                         for (CellInfo cell : cellInfos) {
@@ -532,7 +532,7 @@ public class NetworkProfile {
                             ret.put(cellInfo);
                         }
                     }
-                } else if (Utils.isApiLevelAbove(5)) {
+                } else if (Utils.isApiLevelAbove(Build.VERSION_CODES.ECLAIR)) {
                     List<NeighboringCellInfo> cells = telManager.getNeighboringCellInfo();
                     if (cells != null) {
                         for (NeighboringCellInfo cell : cells) {
@@ -681,7 +681,7 @@ public class NetworkProfile {
                             ap.put("capabilities", scan.capabilities);
                             // ScanResult.timestamp only exists on newer API levels, so ts is
                             // omitted elsewhere.
-                            if (Utils.isApiLevelAbove(17)) {
+                            if (Utils.isApiLevelAbove(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                                 ap.put("ts", scan.timestamp);
                             }
                             wifiAps.put(ap);
