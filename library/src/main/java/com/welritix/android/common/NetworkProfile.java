@@ -480,7 +480,6 @@ public class NetworkProfile {
                                 CellSignalStrengthCdma levelCdma = cdmaCell.getCellSignalStrength();
                                 sig = levelCdma;
                                 cellInfo.put("cdmaDbm", levelCdma.getCdmaDbm());
-                                cellInfo.put("cdmaDbm", levelCdma.getCdmaDbm());
                                 cellInfo.put("cdmaEcio", levelCdma.getCdmaEcio());
                                 cellInfo.put("evdoDbm", levelCdma.getEvdoDbm());
                                 cellInfo.put("evdoEcio", levelCdma.getEvdoEcio());
@@ -488,24 +487,24 @@ public class NetworkProfile {
                                 cellInfo.put("location", getCdmaLocationJson(identity.getLatitude(), identity.getLongitude()));
                             } else if (cell instanceof CellInfoWcdma) {
                                 type = "WCDMA";
-                                final CellInfoWcdma cdmaCell = (CellInfoWcdma) cell;
-                                final CellIdentityWcdma identity = cdmaCell.getCellIdentity();
+                                final CellInfoWcdma wcdmaCell = (CellInfoWcdma) cell;
+                                final CellIdentityWcdma identity = wcdmaCell.getCellIdentity();
                                 sysId = identity.getLac();
                                 netId = identity.getCid();
                                 baseId = identity.getPsc();
                                 mcc = identity.getMcc();
                                 mnc = identity.getMnc();
-                                sig = cdmaCell.getCellSignalStrength();
+                                sig = wcdmaCell.getCellSignalStrength();
                             } else if (cell instanceof CellInfoLte) {
                                 type = "LTE";
-                                final CellInfoLte cdmaCell = (CellInfoLte) cell;
-                                final CellIdentityLte identity = cdmaCell.getCellIdentity();
+                                final CellInfoLte lteCell = (CellInfoLte) cell;
+                                final CellIdentityLte identity = lteCell.getCellIdentity();
                                 sysId = identity.getTac();
                                 netId = identity.getPci();
                                 baseId = identity.getCi();
                                 mcc = identity.getMcc();
                                 mnc = identity.getMnc();
-                                sig = cdmaCell.getCellSignalStrength();
+                                sig = lteCell.getCellSignalStrength();
                             }
                             if (sysId != -1) {
                                 cellInfo.put("systemId", sysId);
