@@ -191,8 +191,7 @@ public final class CodelessDatabase {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				return SQLiteDatabase.deleteDatabase(dbPath);
 			} else {
-				boolean deleteResult = dbPath.delete();
-				return deleteResult;
+				return dbPath.delete();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -356,10 +355,8 @@ public final class CodelessDatabase {
 					null, null, null);
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					String recordEvent = "";
 					try {
-						recordEvent = cursor.getString(0);
-						events = recordEvent;
+						events = cursor.getString(0);
 						cursor.moveToNext();
 					} catch (Throwable e) {
 						cursor.moveToNext();

@@ -49,7 +49,7 @@ public class DeviceInfo {
     
     public DeviceInfo() {
         Location location = null;
-        List<Location> locations = (List<Location>) LocationUtil.getLocations(WelriTixGA.getContext());
+        List<Location> locations = LocationUtil.getLocations(WelriTixGA.getContext());
         for (Location lo : locations) {
             if (null == location) {
                 location = lo;

@@ -143,8 +143,7 @@ final class HttpDataSender {
     }
     
     private static HttpHost proxyHost() {
-        HttpHost proxy = new HttpHost(Proxy.getDefaultHost(), Proxy.getDefaultPort());
-        return proxy;
+        return new HttpHost(Proxy.getDefaultHost(), Proxy.getDefaultPort());
     }
     
     private static byte[] gzip(String eventData) {
@@ -163,7 +162,6 @@ final class HttpDataSender {
             ex.printStackTrace();
         }
         
-        byte[] gzipedData = baos.toByteArray();
-        return gzipedData;
+        return baos.toByteArray();
     }
 }

@@ -227,8 +227,7 @@ public final class TDGAProfile implements Cloneable {
 		StringBuilder sb = new StringBuilder();
 		sb.append(NameUtil.encode(profileId)).append("|").append(KEY_PROFILE_FILE);
 
-		SharedPreferences shared = context.getSharedPreferences(sb.toString(), Context.MODE_PRIVATE);
-		return shared;
+		return context.getSharedPreferences(sb.toString(), Context.MODE_PRIVATE);
 	}
 
 	protected TDGAProfile() {

@@ -159,8 +159,7 @@ public class WelriTixGameWaper
   {
     SharedPreferences settings = context.getSharedPreferences( NAME,
         Context.MODE_PRIVATE );
-    String oldValues = settings.getString( key, "-1" );
-    return oldValues;
+    return settings.getString( key, "-1" );
   }
 
   public static void setPreferenceForce( Context ctx, String key,
@@ -491,7 +490,7 @@ public class WelriTixGameWaper
       if ( op.equals( "notin" ) )
       {
         for ( int j = 0; j < val.length(); j++ )
-          if ( val.getString( j ).equals( (String) value ) )
+          if ( val.getString( j ).equals( value ) )
           {
             result = false;
             break;
@@ -501,7 +500,7 @@ public class WelriTixGameWaper
       {
         boolean iscontain = false;
         for ( int j = 0; j < val.length(); j++ )
-          if ( val.getString( j ).equals( (String) value ) )
+          if ( val.getString( j ).equals( value ) )
           {
             iscontain = true;
             break;
