@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public final class EventRule
 {
   /**
-   * Values matched in isValid: each type needs its own field (value, path, or same-prefix).
+   * Values matched in isInvalid: each type needs its own field (value, path, or same-prefix).
    */
   public static final int PROPAGATION_BY_VALUE = 1;
   public static final int PROPAGATION_BY_PATH = 2;
@@ -26,41 +26,41 @@ public final class EventRule
   private String eventSame;
   private JSONObject eventSameRules;
 
-  public void setEventId(String paramString)
+  public void setEventId(String eventId)
   {
-    eventId = paramString;
+    this.eventId = eventId;
   }
 
-  public void setEventName(String paramString) {
-    eventName = paramString;
+  public void setEventName(String eventName) {
+    this.eventName = eventName;
   }
 
-  public void setEventParams(List<EventParam> paramList) {
-    eventParams = paramList;
+  public void setEventParams(List<EventParam> eventParams) {
+    this.eventParams = eventParams;
   }
 
-  public void setEventPath(String paramString) {
-    eventPath = paramString;
+  public void setEventPath(String eventPath) {
+    this.eventPath = eventPath;
   }
 
-  public void setPagePath(String paramString) {
-    pagePath = paramString;
+  public void setPagePath(String pagePath) {
+    this.pagePath = pagePath;
   }
 
-  public void setEventValue(String paramString) {
-    eventValue = paramString;
+  public void setEventValue(String eventValue) {
+    this.eventValue = eventValue;
   }
 
-  public void setPropagation(int paramInt) {
-    propagation = paramInt;
+  public void setPropagation(int propagation) {
+    this.propagation = propagation;
   }
 
-  public void setEventSame(String paramString) {
-    eventSame = paramString;
+  public void setEventSame(String eventSame) {
+    this.eventSame = eventSame;
   }
 
-  public void setEventSameRules(JSONObject paramJSONObject) {
-    eventSameRules = paramJSONObject;
+  public void setEventSameRules(JSONObject eventSameRules) {
+    this.eventSameRules = eventSameRules;
   }
 
   public JSONObject getEventSameRules() {
@@ -102,90 +102,90 @@ public final class EventRule
   @Override
   public String toString()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     // Null values are left out by JSONObject.put. Any error returns the fields added so far.
     try {
-      localJSONObject.put("eventId", getEventId());
-      localJSONObject.put("eventName", getEventName());
-      localJSONObject.put("eventValue", getEventValue());
-      localJSONObject.put("pagePath", getPagePath());
-      localJSONObject.put("eventPath", getEventPath());
-      localJSONObject.put("eventParams", getEventParams());
-      localJSONObject.put("eventSame", getEventSame());
-      localJSONObject.put("eventSameRules", getEventSameRules());
+      json.put("eventId", getEventId());
+      json.put("eventName", getEventName());
+      json.put("eventValue", getEventValue());
+      json.put("pagePath", getPagePath());
+      json.put("eventPath", getEventPath());
+      json.put("eventParams", getEventParams());
+      json.put("eventSame", getEventSame());
+      json.put("eventSameRules", getEventSameRules());
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
-    return localJSONObject.toString();
+    return json.toString();
   }
 
   //返回 true 表示规则缺少其传播类型所需的字段
-  public boolean isValid() {
+  public boolean isInvalid() {
     try {
-      // Despite the name, true means the rule is unusable. A missing id, a missing required field,
+      // True means the rule is unusable. A missing id, a missing required field,
       // or an error all give true.
       if (TextUtils.isEmpty(getEventId()))
         return true;
-      boolean bool = true;
+      boolean invalid = true;
       // A propagation outside 1 to 3 leaves the result true.
       switch (getPropagation()) {
-      case 1:
-        bool = TextUtils.isEmpty(getEventValue());
+      case PROPAGATION_BY_VALUE:
+        invalid = TextUtils.isEmpty(getEventValue());
         break;
-      case 2:
-        bool = TextUtils.isEmpty(getEventPath());
+      case PROPAGATION_BY_PATH:
+        invalid = TextUtils.isEmpty(getEventPath());
         break;
-      case 3:
-        bool = TextUtils.isEmpty(getEventSame());
+      case PROPAGATION_BY_SAME:
+        invalid = TextUtils.isEmpty(getEventSame());
       }
 
-      return bool;
+      return invalid;
     }
-    catch (Throwable localThrowable) {
-      CodelessLogger.eForInternal(localThrowable);
+    catch (Throwable t) {
+      CodelessLogger.eForInternal(t);
     }
     return true;
   }
 
-  public static EventRule fromJson(JSONObject paramJSONObject)
+  public static EventRule fromJson(JSONObject json)
   {
-    if (paramJSONObject == null) {
+    if (json == null) {
       return null;
     }
     try {
-      EventRule localEventRule = new EventRule();
+      EventRule rule = new EventRule();
       // optString turns absent keys into "", not null, so later isEmpty checks treat absent and
       // empty the same.
-      localEventRule.setEventId(paramJSONObject.optString("eventId"));
-      localEventRule.setEventName(paramJSONObject.optString("eventName"));
-      localEventRule.setEventValue(paramJSONObject.optString("eventValue"));
-      localEventRule.setPagePath(paramJSONObject.optString("pagePath"));
-      localEventRule.setEventPath(paramJSONObject.optString("eventPath"));
-      localEventRule.setEventSame(paramJSONObject.optString("eventSame"));
-      localEventRule.setEventSameRules(paramJSONObject.optJSONObject("eventSameRules"));
+      rule.setEventId(json.optString("eventId"));
+      rule.setEventName(json.optString("eventName"));
+      rule.setEventValue(json.optString("eventValue"));
+      rule.setPagePath(json.optString("pagePath"));
+      rule.setEventPath(json.optString("eventPath"));
+      rule.setEventSame(json.optString("eventSame"));
+      rule.setEventSameRules(json.optJSONObject("eventSameRules"));
 
       // Without this key eventParams stays null, and collectEventValues returns null for the rule.
-      if (paramJSONObject.has("eventParams")) {
-        JSONArray localJSONArray = paramJSONObject.optJSONArray("eventParams");
+      if (json.has("eventParams")) {
+        JSONArray paramArray = json.optJSONArray("eventParams");
         // eventParams may arrive as a real array or as a string holding one. A string that is not
         // a JSON array throws, and the whole rule becomes null.
-        if (localJSONArray == null) {
-          String str = paramJSONObject.optString("eventParams");
-          localJSONArray = new JSONArray(str);
+        if (paramArray == null) {
+          String paramText = json.optString("eventParams");
+          paramArray = new JSONArray(paramText);
         }
-        List localList = new ArrayList();
-        for (int i = 0; i < localJSONArray.length(); i++) {
-          EventParam localEventParam = new EventParam();
+        List params = new ArrayList();
+        for (int i = 0; i < paramArray.length(); i++) {
+          EventParam param = new EventParam();
           // Every element must be an object. One bad element discards the whole rule.
-          JSONObject localJSONObject = (JSONObject)localJSONArray.getJSONObject(i);
-          localEventParam.setKey(localJSONObject.optString("key"));
-          localEventParam.setXpath(localJSONObject.optString("xpath"));
-          localList.add(localEventParam);
+          JSONObject paramJson = paramArray.getJSONObject(i);
+          param.setKey(paramJson.optString("key"));
+          param.setXpath(paramJson.optString("xpath"));
+          params.add(param);
         }
-        localEventRule.setEventParams(localList);
+        rule.setEventParams(params);
       }
-      return localEventRule; } catch (Throwable localThrowable) {
+      return rule; } catch (Throwable ignored) {
     }
     return null;
   }
