@@ -49,8 +49,8 @@ public class HttpRequester {
     private static final int defaultReadTimeout = 60000;
     private static final int errorStatusCode = 600;
 
-    public static HttpResponse post(Context context, String dataId, String serverIp, String strUrl, String requestBody, byte[] postData, String override) {
-        return postWithSign(context, dataId, serverIp, strUrl, requestBody, postData, "default", override);
+    public static HttpResponse post(Context context, String host, String serverIp, String strUrl, String certString, byte[] postData, String sign) {
+        return postWithSign(context, host, serverIp, strUrl, certString, postData, "default", sign);
     }
 
     public static HttpResponse postWithHostConfig(Context context, HostConfig hostConfig, String strUrl, byte[] postData, String sign) {
@@ -58,21 +58,21 @@ public class HttpRequester {
         return postInternal(hostConfig.getHost(), "", strUrl, hostConfig.getCert(), postData, "default", hostConfig, sign, null);
     }
 
-    public static HttpResponse postWithSign(Context context, String dataId, String serverIp, String strUrl, String requestBody, byte[] postData, String contentType, String sign) {
-        return postWithContext(context, dataId, serverIp, strUrl, requestBody, postData, contentType, sign, null);
+    public static HttpResponse postWithSign(Context context, String host, String serverIp, String strUrl, String certString, byte[] postData, String contentType, String sign) {
+        return postWithContext(context, host, serverIp, strUrl, certString, postData, contentType, sign, null);
     }
 
-    public static HttpResponse postWithContext(Context context, String dataId, String serverIp, String strUrl, String requestBody, byte[] postData, String contentType, String sign, String extraInfo) {
+    public static HttpResponse postWithContext(Context context, String host, String serverIp, String strUrl, String certString, byte[] postData, String contentType, String sign, String authHeader) {
         HttpRequester.context = context;
-        return postInternal(dataId, serverIp, strUrl, requestBody, postData, contentType, null, sign, extraInfo);
+        return postInternal(host, serverIp, strUrl, certString, postData, contentType, null, sign, authHeader);
     }
 
-    public static String get(String strUrl, boolean nullPointerCheck) {
-        return doGet(strUrl, null, nullPointerCheck);
+    public static String get(String strUrl, boolean gzipped) {
+        return doGet(strUrl, null, gzipped);
     }
 
-    public static String getWithHost(String dataId, String strUrl, boolean nullPointerCheck) {
-        return doGet(dataId, strUrl, nullPointerCheck);
+    public static String getWithHost(String strUrl, String certString, boolean gzipped) {
+        return doGet(strUrl, certString, gzipped);
     }
 
     public static SSLSocketFactory createSslSocketFactory(boolean useCa, X509Certificate cert) {
@@ -97,8 +97,8 @@ public class HttpRequester {
         }
     }
 
-    // isDex: the response body is gzip-compressed and decoded as UTF-8.
-    private static String doGet(String strUrl, String certString, boolean isDex) {
+    // gzipped: the response body is gzip-compressed and decoded as UTF-8.
+    private static String doGet(String strUrl, String certString, boolean gzipped) {
         if (TextUtils.isEmpty(strUrl)) {
             return null;
         }
@@ -117,7 +117,7 @@ public class HttpRequester {
             if (code != 200) {
                 return String.valueOf(code);
             }
-            if (isDex) {
+            if (gzipped) {
                 response.append(new String(gunzipToBytes(connection.getInputStream()), "utf-8"));
             } else {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -163,11 +163,11 @@ public class HttpRequester {
             byte[] buffer = new byte[1024];
             out = new ByteArrayOutputStream();
             while (true) {
-                int offset = gzin.read(buffer, 0, buffer.length);
-                if (offset == -1) {
+                int count = gzin.read(buffer, 0, buffer.length);
+                if (count == -1) {
                     break;
                 }
-                out.write(buffer, 0, offset);
+                out.write(buffer, 0, count);
             }
             result = out.toByteArray();
             out.flush();
@@ -206,23 +206,23 @@ public class HttpRequester {
                 throw new CertificateException("Server certificate has incorrect issuer!");
             }
             try {
-                String dataId = chain[0].getSubjectDN().getName();
-                int dataIdStartIndex = dataId.indexOf("CN=");
-                if (dataIdStartIndex >= 0) {
-                    dataId = dataId.substring(dataIdStartIndex + 3);
-                    int dataIdEndIndex = dataId.indexOf(",");
-                    if (dataIdEndIndex >= 0) {
-                        dataId = dataId.substring(0, dataIdEndIndex);
+                String commonName = chain[0].getSubjectDN().getName();
+                int cnStart = commonName.indexOf("CN=");
+                if (cnStart >= 0) {
+                    commonName = commonName.substring(cnStart + 3);
+                    int cnEnd = commonName.indexOf(",");
+                    if (cnEnd >= 0) {
+                        commonName = commonName.substring(0, cnEnd);
                     }
                 }
                 // Compare only the last two labels of the certificate's common name.
-                String[] items = dataId.split("\\.");
+                String[] items = commonName.split("\\.");
                 if (items.length >= 2) {
-                    dataId = items[items.length - 2] + "." + items[items.length - 1];
+                    commonName = items[items.length - 2] + "." + items[items.length - 1];
                 }
                 if (HttpRequester.threadHostMap.containsKey(Long.valueOf(Thread.currentThread().getId()))) {
                     String expectedHost = ((String) HttpRequester.threadHostMap.get(Long.valueOf(Thread.currentThread().getId()))).toLowerCase();
-                    String certDomain = dataId.toLowerCase();
+                    String certDomain = commonName.toLowerCase();
                     if (certDomain.isEmpty() || !(expectedHost.equals(certDomain) || expectedHost.endsWith("." + certDomain))) {
                         throw new CertificateException("Server certificate has incorrect host name!");
                     }
@@ -250,23 +250,23 @@ public class HttpRequester {
         return doDownloadWithMd5(strUrl, null, saveFile);
     }
 
-    public static String downloadWithHost(String dataId, String strUrl, File saveFile) {
-        return doDownloadWithMd5(dataId, strUrl, saveFile);
+    public static String downloadWithHost(String strUrl, String certString, File saveFile) {
+        return doDownloadWithMd5(strUrl, certString, saveFile);
     }
 
-    public static HttpResponse downloadWithHeaders(String dataId, String strUrl, File saveFile, String[] headers) {
-        return doDownloadWithHeaders(dataId, strUrl, saveFile, headers);
+    public static HttpResponse downloadWithHeaders(String strUrl, String certString, File saveFile, String[] headers) {
+        return doDownloadWithHeaders(strUrl, certString, saveFile, headers);
     }
 
-    private static HttpResponse doDownloadWithHeaders(String dataId, String strUrl, File saveFile, String[] headers) {
+    private static HttpResponse doDownloadWithHeaders(String strUrl, String certString, File saveFile, String[] headers) {
         HttpResponse result = new HttpResponse(errorStatusCode);
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(dataId);
+            URL url = new URL(strUrl);
             connection = (HttpURLConnection) openConnection(url, null, false, null);
-            if (dataId.toLowerCase().startsWith("https") && !TextUtils.isEmpty(strUrl)) {
+            if (strUrl.toLowerCase().startsWith("https") && !TextUtils.isEmpty(certString)) {
                 threadHostMap.put(Long.valueOf(Thread.currentThread().getId()), url.getHost());
-                connection = applyTlsPinning(connection, strUrl);
+                connection = applyTlsPinning(connection, certString);
             }
             result.statusCode = connection.getResponseCode();
             if (result.statusCode == 200) {
@@ -307,7 +307,7 @@ public class HttpRequester {
 
     private static String doDownloadWithMd5(String strUrl, String certString, File saveFile) {
         HttpURLConnection connection = null;
-        String str = null;
+        String md5 = null;
         try {
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) openConnection(url, null, false, null);
@@ -342,11 +342,11 @@ public class HttpRequester {
                     } catch (Throwable ignored) {
                     }
                 }
-                str = Utils.bytesToHexString(digest.digest());
+                md5 = Utils.bytesToHexString(digest.digest());
             }
         } catch (Throwable e) {
             SdkReporter.postSDKError(e);
-            str = null;
+            md5 = null;
         } finally {
             try {
                 if (connection != null) {
@@ -355,26 +355,26 @@ public class HttpRequester {
             } catch (Throwable ignored) {
             }
         }
-        return str;
+        return md5;
     }
 
-    private static HttpResponse postInternal(String dataId, String serverIp, String strUrl, String requestBody, byte[] postData, String contentType, HostConfig hostConfig, String signHeader, String authHeader) {
+    private static HttpResponse postInternal(String host, String serverIp, String strUrl, String certString, byte[] postData, String contentType, HostConfig hostConfig, String signHeader, String authHeader) {
         HttpResponse result = new HttpResponse(errorStatusCode);
         try {
-            return postInternalWithConfig(strUrl, requestBody, postData, dataId, contentType, hostConfig, signHeader, authHeader);
+            return postInternalWithConfig(strUrl, certString, postData, host, contentType, hostConfig, signHeader, authHeader);
         } catch (Throwable e) {
             SdkReporter.postSDKError(e);
             return result;
         }
     }
 
-    private static HttpResponse postInternalWithConfig(String strUrl, String certString, byte[] postData, String dataId, String contentType, HostConfig hostConfig, String signHeader, String authHeader) {
+    private static HttpResponse postInternalWithConfig(String strUrl, String certString, byte[] postData, String host, String contentType, HostConfig hostConfig, String signHeader, String authHeader) {
         try {
             if (strUrl.startsWith("https://")) {
-                threadHostMap.put(Long.valueOf(Thread.currentThread().getId()), dataId);
+                threadHostMap.put(Long.valueOf(Thread.currentThread().getId()), host);
             }
             URL url = new URL(strUrl);
-            URLConnection urlConnection = openConnectionWithConfig(url, dataId, true, hostConfig, contentType, signHeader, authHeader);
+            URLConnection urlConnection = openConnectionWithConfig(url, host, true, hostConfig, contentType, signHeader, authHeader);
             if (null == urlConnection) {
                 return new HttpResponse(errorStatusCode, "");
             }
@@ -390,21 +390,21 @@ public class HttpRequester {
         }
     }
 
-    private static URLConnection openConnection(URL url, String dataId, boolean isForPost, String hexIO) {
-        return doOpenConnection(url, dataId, isForPost, null, null, "", hexIO);
+    private static URLConnection openConnection(URL url, String host, boolean isForPost, String authHeader) {
+        return doOpenConnection(url, host, isForPost, null, null, "", authHeader);
     }
 
-    private static URLConnection openConnectionWithConfig(URL url, String dataId, boolean isForPost, HostConfig hostConfig, String contentType, String signHeader, String authHeader) {
-        return doOpenConnection(url, dataId, isForPost, hostConfig, contentType, signHeader, authHeader);
+    private static URLConnection openConnectionWithConfig(URL url, String host, boolean isForPost, HostConfig hostConfig, String contentType, String signHeader, String authHeader) {
+        return doOpenConnection(url, host, isForPost, hostConfig, contentType, signHeader, authHeader);
     }
 
-    private static URLConnection doOpenConnection(URL url, String dataId, boolean isForPost, HostConfig hostConfig, String contentType, String signHeader, String authHeader) {
+    private static URLConnection doOpenConnection(URL url, String host, boolean isForPost, HostConfig hostConfig, String contentType, String signHeader, String authHeader) {
         try {
             URLConnection openConnection = url.openConnection();
             openConnection.setRequestProperty("Accept-Encoding", "");
             openConnection.setRequestProperty("User-Agent", "");
-            if (dataId != null) {
-                openConnection.setRequestProperty("Host", dataId);
+            if (host != null) {
+                openConnection.setRequestProperty("Host", host);
                 openConnection.setRequestProperty("Content-Type", "");
             }
             if (Utils.isApiLevelAbove(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && SdkUtils.isSdkAtMost(Build.VERSION_CODES.KITKAT)) {
@@ -423,7 +423,7 @@ public class HttpRequester {
         }
     }
 
-    private static HttpsURLConnection applyTlsPinning(URLConnection urlConnection, String rsaPublicKey) {
+    private static HttpsURLConnection applyTlsPinning(URLConnection urlConnection, String certString) {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) urlConnection;
             SSLContext context;
@@ -432,7 +432,7 @@ public class HttpRequester {
             } else {
                 context = SSLContext.getInstance("TLSv1");
             }
-            CertPinningTrustManager trust = new CertPinningTrustManager(parseCertificate(rsaPublicKey));
+            CertPinningTrustManager trust = new CertPinningTrustManager(parseCertificate(certString));
             context.init(null, new TrustManager[]{trust}, null);
             connection.getHostnameVerifier();
             connection.setSSLSocketFactory(context.getSocketFactory());
@@ -558,10 +558,10 @@ public class HttpRequester {
         }
     }
 
-    private static X509Certificate parseCertificate(String rsaPublicKey) {
+    private static X509Certificate parseCertificate(String certString) {
         X509Certificate cert = null;
-        if (!(rsaPublicKey == null || rsaPublicKey.trim().isEmpty())) {
-            InputStream inStream = new ByteArrayInputStream(rsaPublicKey.getBytes());
+        if (!(certString == null || certString.trim().isEmpty())) {
+            InputStream inStream = new ByteArrayInputStream(certString.getBytes());
             try {
                 cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(inStream);
             } catch (Exception e) {
