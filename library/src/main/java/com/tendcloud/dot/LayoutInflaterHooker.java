@@ -175,7 +175,6 @@ public class LayoutInflaterHooker {
                     sConstructorMap.put(name, constructor);
                 }
 
-                Object[] mConstructorArgs = this.mConstructorArgs;
                 mConstructorArgs[0] = context;
                 mConstructorArgs[1] = attrs;
                 constructor.setAccessible(true);

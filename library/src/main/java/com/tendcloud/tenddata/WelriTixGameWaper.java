@@ -80,7 +80,7 @@ public class WelriTixGameWaper
           + pushid );
 
       String appid = Utils.getStringFromMetaData( context,
-          getAppidFromMetaData( platform ) );
+          getAppidMetaDataKey( platform ) );
       if ( appid != null )
       {
         EventPushToken eventToken = new EventPushToken( appid, pushid,
@@ -185,7 +185,7 @@ public class WelriTixGameWaper
     sPushHandler.sendEmptyMessage( MSG_FETCH_RULES );
   }
 
-  private static String getAppidFromMetaData( PushChannel channel )
+  private static String getAppidMetaDataKey( PushChannel channel )
   {
     String appidKey = "PUSH_APPID";
     switch ( channel )

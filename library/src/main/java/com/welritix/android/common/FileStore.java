@@ -177,9 +177,9 @@ public class FileStore {
 
 			try {
 				raf.seek(pos);
-				byte isData = raf.readByte();
+				byte marker = raf.readByte();
 
-				if (isData == 31) {
+				if (marker == 31) {
 					int crc = raf.readInt();
 					short dataLen = raf.readShort();
 
@@ -188,8 +188,8 @@ public class FileStore {
 						byte[] data = new byte[dataLen];
 						raf.readFully(data);
 
-						isData = raf.readByte();
-						if (isData == 31) {
+						marker = raf.readByte();
+						if (marker == 31) {
 							crc32.reset();
 							crc32.update(data);
 							if (crc == (int) crc32.getValue()) {
@@ -198,12 +198,12 @@ public class FileStore {
 							}
 						}
 					}
-				} else if (isData == 46) {
+				} else if (marker == 46) {
 					int spos = raf.readInt();
-					isData = raf.readByte();
+					marker = raf.readByte();
 
 					// Markers are appended, so on a scan the last one overwrites rPos.
-					if (spos >= 0 && spos < raf.length() && isData == 46) {
+					if (spos >= 0 && spos < raf.length() && marker == 46) {
 						lrPos = raf.getFilePointer();
 						if (shouldUpdateReadPos)
 							rPos = spos;
